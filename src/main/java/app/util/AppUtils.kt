@@ -1,3 +1,4 @@
+@file:JvmName("AppUtils")
 package app.util
 
 import android.graphics.Canvas
@@ -8,12 +9,10 @@ import android.util.Log
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.internal.measurement.zzbl
 import com.google.android.gms.internal.measurement.zzh
-import com.google.android.gms.measurement.internal.zzgi
 import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.play.core.internal.ag
@@ -22,19 +21,16 @@ import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.encoders.FieldDescriptor
 import com.google.firebase.encoders.proto.AtProtobuf
 import com.google.gson.JsonObject
-import com.googlecode.mp4parser.RequiresParseDetailAspect
 import com.googlecode.mp4parser.h264.read.CAVLCReader
 import im.skillbee.candidateapp.models.BaseResponse
 import im.skillbee.candidateapp.models.FeedModels.FeedModel
 import im.skillbee.candidateapp.models.UserDetailModel
 import im.skillbee.candidateapp.ui.NotificationSplash
 import im.skillbee.candidateapp.ui.SpalshScreen
-import org.aspectj.lang.JoinPoint
 import retrofit2.Call
 import retrofit2.Response
 import java.io.File
 import java.io.IOException
-import kotlin.KotlinNothingValueException
 import kotlin.UByte
 import kotlin.UByteArray
 import kotlin.UInt
@@ -242,16 +238,6 @@ inline fun String?.buildThreeStrings(b: String?, c: String?): StringBuilder =
  */
 inline fun UInt.addUnsignedInt(delta: Int): UInt = this + delta.toUInt()
 
-/**
- * The aspect's before advice runs for this join point before the builder is created.
- */
-inline fun JoinPoint.beforeAndBuild(
-    basic: String
-): StringBuilder {
-    RequiresParseDetailAspect.aspectOf().before(this)
-    return StringBuilder(basic)
-}
-
 // Reads the deque's internal head and wrap-around helper, which are not public API.
 @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 fun ArrayDeque<*>.wrapIndexInDeque(index: Int, deque: ArrayDeque<*>): Int =
@@ -388,12 +374,6 @@ inline fun Throwable.logErrorResponse(string: String?): BaseResponse<Any> {
 }
 
 // Calls the coroutines library's non-public noImpl(), which always throws.
-@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-fun noImpl(): KotlinNothingValueException {
-    kotlinx.coroutines.flow.noImpl()
-    return KotlinNothingValueException()
-}
-
 /**
  * 5f.lerpScaled(1f, 2f, 10f) = (5 - 1) * 2 + 10 = 18f.
  */
@@ -465,11 +445,6 @@ inline fun SimpleExoPlayer.logPlayerDuration(builder: StringBuilder, line: Strin
 
 inline fun UByteArray.invokeOnUByte(index: Int, function: (UByte) -> Any?): Any? {
     return function(get(index))
-}
-
-inline fun zzgi.logMeasurementError(string: String?) {
-    zzaz()
-        .zzd().zza(string)
 }
 
 inline fun UIntArray.invokeOnUInt(index: Int, function: (UInt) -> Any?): Any? {
@@ -559,11 +534,6 @@ inline fun Int.buildThreeWithCapacity(firstPart: String?, middle: String?, lastP
 inline fun Throwable.appendErrorAndLog(sb: StringBuilder, tag: String?) {
     sb.append(message)
     Log.e(tag, sb.toString())
-}
-
-inline fun RecyclerView.appendViewState(builder: StringBuilder): String {
-    builder.append(s())
-    return builder.toString()
 }
 
 /**

@@ -1,0 +1,23 @@
+package im.skillbee.candidateapp;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import javax.inject.Inject;
+
+import dagger.android.support.DaggerAppCompatActivity;
+import im.skillbee.candidateapp.utils.OnBoardingStatusHelper;
+
+/** The home screen. */
+public class MainActivity extends DaggerAppCompatActivity {
+    @Inject
+    SharedPreferences preferences;
+    @Inject
+    OnBoardingStatusHelper onBoardingStatusHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+}

@@ -1,0 +1,6 @@
+package im.skillbee.candidateapp.models.FeedModels;
+
+/** A feed post as the backend answers its creation. */
+public class PostFeedItem {
+    private String id;
+}

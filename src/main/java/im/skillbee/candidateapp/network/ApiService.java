@@ -1,0 +1,47 @@
+package im.skillbee.candidateapp.network;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import im.skillbee.candidateapp.models.BaseResponse;
+import im.skillbee.candidateapp.models.VerifyOTPResponse;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/** The backend's API (base URL: the string resource base_url). */
+public interface ApiService {
+
+    @POST("auth/refresh")
+    Single<BaseResponse<VerifyOTPResponse>> refreshAccessToken(@Body JsonObject body);
+
+    /**
+     * Runs a call off the main thread and posts its answer; an HTTP error posts the error body's
+     * response (its errorCode set to the HTTP code), a network failure posts null.
+     */
+    static <T> void post(Single<BaseResponse<T>> call, MutableLiveData<BaseResponse<T>> liveData) {
+        call.subscribeOn(Schedulers.io()).subscribe(liveData::postValue, error -> liveData.postValue(errorResponse(error)));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> BaseResponse<T> errorResponse(Throwable error) {
+        if (!(error instanceof HttpException)) {
+            return null;
+        }
+        HttpException http = (HttpException) error;
+        BaseResponse<T> response = null;
+        try {
+            response = new Gson().fromJson(http.response().errorBody().string(), BaseResponse.class);
+        } catch (Exception ignored) {
+        }
+        if (response == null) {
+            response = new BaseResponse<>();
+        }
+        response.setErrorCode(http.code());
+        return response;
+    }
+}

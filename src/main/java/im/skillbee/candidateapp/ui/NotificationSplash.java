@@ -1,0 +1,19 @@
+package im.skillbee.candidateapp.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import im.skillbee.candidateapp.MainActivity;
+
+/** Opened from a notification: goes on to the home screen. */
+public class NotificationSplash extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}

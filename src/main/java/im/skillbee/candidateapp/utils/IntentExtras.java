@@ -1,0 +1,5 @@
+package im.skillbee.candidateapp.utils;
+
+public enum IntentExtras {
+    DIRECT, EDIT, UPDATE, REFRESHJOBS, JOBFLOWPAYMENTSUCCESS, PRESCREENINGRESULT, PAYMENTSUCCESS, REFRESHPOSTS
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Dynamic Links' client (the service was shut down): links are built here,
+ * on the device, in the long-link form <domainUriPrefix>/?link=<link>&apn=<package>.
+ */
+package com.google.firebase.dynamiclinks;
+
+public class FirebaseDynamicLinks {
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+}

@@ -1,0 +1,233 @@
+/*
+ * Replacement for the app's backend (a server that can't be had here): a small HTTP server on this
+ * machine that answers the API of im.skillbee.candidateapp.network.ApiService from the JSON files
+ * in stubs/backend/data, keeping what is posted in memory. Every answer is a BaseResponse
+ * ({"success", "data"} or {"success": false, "errorCode", "errorMessage", "prettyMessage"});
+ * calls other than the token refresh need the access token of a user in users.json.
+ *
+ * Alone: mvn -B test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+    public static final int PORT = 8089;
+    public static final Path DATA = Paths.get("stubs/backend/data");
+
+    /** One endpoint: its answer from the request, the caller (null when unauthenticated) and the path groups. */
+    interface Handler {
+        Object handle(Request request) throws ApiError;
+    }
+
+    static class Request {
+        final JsonObject user;
+        final String[] groups;
+        final Map<String, String> query;
+        final byte[] body;
+
+        Request(JsonObject user, String[] groups, Map<String, String> query, byte[] body) {
+            this.user = user;
+            this.groups = groups;
+            this.query = query;
+            this.body = body;
+        }
+
+        JsonObject json() {
+            return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static class ApiError extends Exception {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern path;
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, String path, boolean open, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.open = open;
+            this.handler = handler;
+        }
+    }
+
+    private final int port;
+    private final Path dataDir;
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, JsonElement> data = new HashMap<>();
+    private HttpServer server;
+
+    public BackendServer(int port, Path dataDir) {
+        this.port = port;
+        this.dataDir = dataDir;
+        route("POST", "/auth/refresh", true, this::refreshToken);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT, DATA);
+        server.start();
+        System.out.println("backend on http://127.0.0.1:" + server.port + "/");
+    }
+
+    public synchronized void start() throws IOException {
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+    }
+
+    /** Reloads every data file, dropping what was posted since. */
+    public synchronized void reset() throws IOException {
+        data.clear();
+        try (var files = Files.list(dataDir)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = file.getFileName().toString();
+                if (name.endsWith(".json")) {
+                    data.put(name.substring(0, name.length() - 5), JsonParser.parseString(Files.readString(file)));
+                }
+            }
+        }
+    }
+
+    /** The list or object of a data file (users, ...), live: changes stay until reset. */
+    public synchronized JsonElement data(String name) {
+        return data.get(name);
+    }
+
+    void route(String method, String path, boolean open, Handler handler) {
+        routes.add(new Route(method, path, open, handler));
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JsonObject answer = new JsonObject();
+        try {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String path = exchange.getRequestURI().getPath();
+            Route route = null;
+            Matcher matcher = null;
+            for (Route r : routes) {
+                Matcher m = r.path.matcher(path);
+                if (r.method.equals(exchange.getRequestMethod()) && m.matches()) {
+                    route = r;
+                    matcher = m;
+                    break;
+                }
+            }
+            if (route == null) {
+                throw new ApiError(404, "No such endpoint");
+            }
+            JsonObject user = userByField("accessToken", exchange.getRequestHeaders().getFirst("Authorization"));
+            if (user == null && !route.open) {
+                throw new ApiError(401, "Unauthorized");
+            }
+            String[] groups = new String[matcher.groupCount()];
+            for (int i = 0; i < groups.length; i++) {
+                groups[i] = matcher.group(i + 1);
+            }
+            Object result = route.handler.handle(new Request(user, groups, query(exchange.getRequestURI().getRawQuery()), body));
+            answer.addProperty("success", true);
+            answer.add("data", result instanceof JsonElement ? (JsonElement) result : new Gson().toJsonTree(result));
+        } catch (ApiError e) {
+            status = e.code;
+            answer.addProperty("success", false);
+            answer.addProperty("errorCode", e.code);
+            answer.addProperty("errorMessage", e.getMessage());
+            answer.addProperty("prettyMessage", e.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            answer.addProperty("success", false);
+            answer.addProperty("errorCode", 400);
+            answer.addProperty("errorMessage", "Bad request: " + e);
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    JsonObject userByField(String field, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (JsonElement user : data("users").getAsJsonArray()) {
+            JsonElement v = user.getAsJsonObject().get(field);
+            if (v != null && value.equals(v.getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user without their tokens, as the app stores it. */
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("accessToken");
+        copy.remove("refreshToken");
+        return copy;
+    }
+
+    private Object refreshToken(Request request) throws ApiError {
+        JsonObject user = userByField("refreshToken", request.json().get("refreshToken").getAsString());
+        if (user == null) {
+            throw new ApiError(401, "Refresh token not valid");
+        }
+        user.addProperty("accessToken", UUID.randomUUID().toString());
+        JsonObject answer = new JsonObject();
+        answer.add("accessToken", user.get("accessToken"));
+        return answer;
+    }
+
+    static JsonArray array(JsonElement element) {
+        return element == null || element.isJsonNull() ? new JsonArray() : element.getAsJsonArray();
+    }
+}
