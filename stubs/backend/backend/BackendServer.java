@@ -86,12 +86,29 @@ public class BackendServer {
     private final Path dataDir;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JsonElement> data = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
 
     public BackendServer(int port, Path dataDir) {
         this.port = port;
         this.dataDir = dataDir;
         route("POST", "/auth/refresh", true, this::refreshToken);
+        route("PUT", "/user", false, this::editUser);
+        route("POST", "/user/image", false, this::postImage);
+        route("PUT", "/uploads/(.+)", true, r -> {
+            files.put(r.groups[0], r.body);
+            return new JsonObject();
+        });
+        route("GET", "/files/(.+)", true, r -> {
+            byte[] file = files.get(r.groups[0]);
+            if (file == null) {
+                throw new ApiError(404, "No such file");
+            }
+            return file;
+        });
+        route("GET", "/titles", false, r -> wrap("titles", data("titles")));
+        route("GET", "/categories", false, r -> wrap("categories", data("categories")));
+        route("POST", "/jobs/count", false, this::jobCount);
     }
 
     public static void main(String[] args) throws IOException {
@@ -114,6 +131,7 @@ public class BackendServer {
     /** Reloads every data file, dropping what was posted since. */
     public synchronized void reset() throws IOException {
         data.clear();
+        files.clear();
         try (var files = Files.list(dataDir)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = file.getFileName().toString();
@@ -161,6 +179,13 @@ public class BackendServer {
                 groups[i] = matcher.group(i + 1);
             }
             Object result = route.handler.handle(new Request(user, groups, query(exchange.getRequestURI().getRawQuery()), body));
+            if (result instanceof byte[]) {
+                exchange.sendResponseHeaders(200, ((byte[]) result).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) result);
+                }
+                return;
+            }
             answer.addProperty("success", true);
             answer.add("data", result instanceof JsonElement ? (JsonElement) result : new Gson().toJsonTree(result));
         } catch (ApiError e) {
@@ -224,6 +249,47 @@ public class BackendServer {
         user.addProperty("accessToken", UUID.randomUUID().toString());
         JsonObject answer = new JsonObject();
         answer.add("accessToken", user.get("accessToken"));
+        return answer;
+    }
+
+    /** A stored file (what was uploaded to uploads/<path>), or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    static JsonObject wrap(String name, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(name, value);
+        return object;
+    }
+
+    /** Saves the fields the app sends (all but the id and tokens) on the caller. */
+    private Object editUser(Request request) {
+        for (Map.Entry<String, JsonElement> field : request.json().entrySet()) {
+            if (!field.getKey().equals("userId") && !field.getKey().endsWith("Token")) {
+                request.user.add(field.getKey(), field.getValue());
+            }
+        }
+        return publicUser(request.user);
+    }
+
+    private Object postImage(Request request) {
+        request.user.add("image", request.json().get("image"));
+        return publicUser(request.user);
+    }
+
+    /** Open jobs whose category is one of categoryIds. */
+    private Object jobCount(Request request) {
+        JsonArray ids = request.json().getAsJsonArray("categoryIds");
+        int count = 0;
+        for (JsonElement job : data("jobs").getAsJsonArray()) {
+            JsonObject j = job.getAsJsonObject();
+            if (ids.contains(j.get("category")) && !"CLOSED".equals(j.get("status").getAsString())) {
+                count++;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", count);
         return answer;
     }
 

@@ -3,10 +3,22 @@ package im.skillbee.candidateapp.di;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 import im.skillbee.candidateapp.MainActivity;
+import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
+import im.skillbee.candidateapp.ui.auth.SearchActivity;
+import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
 
 /** Every activity and fragment that takes @Inject fields. */
 @Module
 public abstract class ActivityBuildersModule {
     @ContributesAndroidInjector
     abstract MainActivity mainActivity();
+
+    @ContributesAndroidInjector
+    abstract ProfilePhotoUploadActivity profilePhotoUploadActivity();
+
+    @ContributesAndroidInjector
+    abstract SearchActivity searchActivity();
+
+    @ContributesAndroidInjector
+    abstract SelectMultipleJobCatActivity selectMultipleJobCatActivity();
 }

@@ -4,12 +4,20 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
 
+import dagger.Binds;
 import dagger.Module;
+import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
+import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCategoryViewModel;
 
 /** The view models ViewModelProviderFactory creates. */
 @Module
 public abstract class ViewModelsModule {
     @Multibinds
     abstract Map<Class<? extends ViewModel>, ViewModel> viewModels();
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SelectMultipleJobCategoryViewModel.class)
+    abstract ViewModel selectMultipleJobCategoryViewModel(SelectMultipleJobCategoryViewModel viewModel);
 }

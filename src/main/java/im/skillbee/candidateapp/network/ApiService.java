@@ -7,17 +7,44 @@ import com.google.gson.JsonObject;
 
 import im.skillbee.candidateapp.models.BaseResponse;
 import im.skillbee.candidateapp.models.VerifyOTPResponse;
+import im.skillbee.candidateapp.models.JobCategoryModel;
+import im.skillbee.candidateapp.models.JobTitleList;
+import im.skillbee.candidateapp.models.UserDetailModel;
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;
+import okhttp3.RequestBody;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /** The backend's API (base URL: the string resource base_url). */
 public interface ApiService {
 
     @POST("auth/refresh")
     Single<BaseResponse<VerifyOTPResponse>> refreshAccessToken(@Body JsonObject body);
+
+    @PUT("user")
+    Single<BaseResponse<UserDetailModel>> editUser(@Body UserDetailModel user);
+
+    @POST("user/image")
+    Single<BaseResponse<UserDetailModel>> postImage(@Body JsonObject body);
+
+    /** Uploads a file to a pre-signed upload link. */
+    @PUT
+    Completable upload(@Url String uploadUrl, @Body RequestBody file);
+
+    @GET("titles")
+    Single<BaseResponse<JobTitleList>> getTitles();
+
+    @GET("categories")
+    Single<BaseResponse<JobCategoryModel>> getCategories();
+
+    @POST("jobs/count")
+    Single<BaseResponse<JsonObject>> getJobCount(@Body JsonObject body);
 
     /**
      * Runs a call off the main thread and posts its answer; an HTTP error posts the error body's

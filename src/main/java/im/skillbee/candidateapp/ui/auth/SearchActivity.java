@@ -502,14 +502,15 @@ public class SearchActivity extends DaggerAppCompatActivity implements SelectJob
                         }
                     });
 
-            // Average score of the top 20 matches is the cut-off for shown results
+            // Average score of the top 20 matches (or of all, when fewer) is the cut-off for shown results
+            int topCount = Math.min(20, results.size());
             int totalScore = 0;
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < topCount; i++) {
                 totalScore = totalScore + results.get(i).getScore();
             }
             // Integer average: top scores summing to 1310 give a cut-off of 65. Results are
             // sorted, so the best match is never below the average and always shows.
-            final int averageScore = totalScore / 20;
+            final int averageScore = totalScore / topCount;
             // Results are appended on the UI thread in score order, so the filtered list ends up
             // ordered by relevance, not alphabetically.
             for (int i = 0; i < results.size(); i++) {

@@ -1,0 +1,7 @@
+package im.skillbee.candidateapp.ui.auth;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Shown when a job is not found. */
+public class NotFoundActivity extends AppCompatActivity {
+}

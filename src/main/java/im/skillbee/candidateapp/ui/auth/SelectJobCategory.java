@@ -1,0 +1,7 @@
+package im.skillbee.candidateapp.ui.auth;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Onboarding: job category (extra from). */
+public class SelectJobCategory extends AppCompatActivity {
+}
