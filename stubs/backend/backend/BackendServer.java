@@ -252,6 +252,11 @@ public class BackendServer {
         return answer;
     }
 
+    /** The stored user with this id, live. */
+    public synchronized JsonObject user(String userId) {
+        return userByField("userId", userId);
+    }
+
     /** A stored file (what was uploaded to uploads/<path>), or null. */
     public synchronized byte[] file(String path) {
         return files.get(path);
