@@ -6,6 +6,7 @@ import im.skillbee.candidateapp.MainActivity;
 import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
 import im.skillbee.candidateapp.ui.auth.SearchActivity;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
+import im.skillbee.candidateapp.ui.videoContent.FraudVideoActivity;
 
 /** Every activity and fragment that takes @Inject fields. */
 @Module
@@ -21,4 +22,7 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract SelectMultipleJobCatActivity selectMultipleJobCatActivity();
+
+    @ContributesAndroidInjector
+    abstract FraudVideoActivity fraudVideoActivity();
 }

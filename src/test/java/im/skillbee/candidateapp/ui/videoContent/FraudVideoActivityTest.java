@@ -1,0 +1,50 @@
+package im.skillbee.candidateapp.ui.videoContent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import im.skillbee.candidateapp.R;
+import im.skillbee.candidateapp.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FraudVideoActivityTest {
+    private static final String VIDEOS = "http://127.0.0.1:8089/files/videos/";
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+    }
+
+    private static String playing(FraudVideoActivity activity) {
+        return activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void countrysVideoPlaysInHindiThenEnglishAndCloses() {
+        TestBackend.signIn("u-india");
+        FraudVideoActivity activity = Robolectric.buildActivity(FraudVideoActivity.class).setup().get();
+        assertEquals(VIDEOS + "fraud_india_hindi.mp4", playing(activity));
+
+        activity.findViewById(R.id.english).performClick();
+        assertEquals(VIDEOS + "fraud_india_english.mp4", playing(activity));
+
+        activity.findViewById(R.id.cross).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void otherCountriesGetTheEmiratesVideo() {
+        TestBackend.signIn("u-uae");
+        FraudVideoActivity activity = Robolectric.buildActivity(FraudVideoActivity.class).setup().get();
+        assertEquals(VIDEOS + "fraud_uae_hindi.mp4", playing(activity));
+    }
+}
