@@ -5,6 +5,7 @@ import dagger.android.ContributesAndroidInjector;
 import im.skillbee.candidateapp.MainActivity;
 import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
 import im.skillbee.candidateapp.ui.auth.SearchActivity;
+import im.skillbee.candidateapp.ui.feed.FeedIntroActivity;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
 import im.skillbee.candidateapp.ui.videoContent.FraudVideoActivity;
 
@@ -25,4 +26,7 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract FraudVideoActivity fraudVideoActivity();
+
+    @ContributesAndroidInjector
+    abstract FeedIntroActivity feedIntroActivity();
 }
