@@ -87,6 +87,8 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JsonElement> data = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, JsonObject> orders = new HashMap<>();
+    private final List<JsonObject> messages = new ArrayList<>();
     private HttpServer server;
 
     public BackendServer(int port, Path dataDir) {
@@ -109,6 +111,20 @@ public class BackendServer {
         route("GET", "/titles", false, r -> wrap("titles", data("titles")));
         route("GET", "/categories", false, r -> wrap("categories", data("categories")));
         route("POST", "/jobs/count", false, this::jobCount);
+        route("GET", "/plans", false, this::plans);
+        route("POST", "/orders", false, this::createOrder);
+        route("POST", "/orders/verify", false, this::verifyOrder);
+        route("POST", "/messages", false, r -> {
+            messages.add(r.json());
+            return new JsonObject();
+        });
+        route("GET", "/videos", false, r -> wrap("video", found(data("videos").getAsJsonObject().get(r.query.get("screen")), "No videos")));
+        route("GET", "/user/credits", false, r -> {
+            JsonObject credits = new JsonObject();
+            credits.addProperty("credits", r.user.has("credits") ? r.user.get("credits").getAsInt() : 0);
+            return credits;
+        });
+        route("GET", "/jobs/([^/]+)/([^/]+)/contacts", false, r -> wrap("phones", job(r.groups[0], r.groups[1]).get("phones")));
     }
 
     public static void main(String[] args) throws IOException {
@@ -132,6 +148,8 @@ public class BackendServer {
     public synchronized void reset() throws IOException {
         data.clear();
         files.clear();
+        orders.clear();
+        messages.clear();
         try (var files = Files.list(dataDir)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = file.getFileName().toString();
@@ -296,6 +314,94 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("count", count);
         return answer;
+    }
+
+    static JsonElement found(JsonElement element, String message) throws ApiError {
+        if (element == null || element.isJsonNull()) {
+            throw new ApiError(404, message);
+        }
+        return element;
+    }
+
+    /** The job with this role id and job id. */
+    JsonObject job(String jobRoleId, String jobId) throws ApiError {
+        for (JsonElement job : data("jobs").getAsJsonArray()) {
+            JsonObject j = job.getAsJsonObject();
+            if (j.get("jobId").getAsString().equals(jobId) && j.get("jobRoleId").getAsString().equals(jobRoleId)) {
+                return j;
+            }
+        }
+        throw new ApiError(404, "Job not found");
+    }
+
+    /** The plans of a cohort shown on a screen. */
+    private Object plans(Request request) {
+        JsonArray plans = new JsonArray();
+        for (JsonElement plan : data("plans").getAsJsonArray()) {
+            JsonObject p = plan.getAsJsonObject();
+            if (p.get("cohort").getAsString().equals(request.query.get("cohort"))
+                    && p.getAsJsonArray("screens").contains(new com.google.gson.JsonPrimitive(request.query.get("screen")))) {
+                plans.add(p);
+            }
+        }
+        return plans;
+    }
+
+    private JsonObject plan(String planId) throws ApiError {
+        for (JsonElement plan : data("plans").getAsJsonArray()) {
+            if (plan.getAsJsonObject().get("planId").getAsString().equals(planId)) {
+                return plan.getAsJsonObject();
+            }
+        }
+        throw new ApiError(404, "No such plan");
+    }
+
+    /** A new, unpaid order for a plan. */
+    private Object createOrder(Request request) throws ApiError {
+        JsonObject plan = plan(request.json().get("planId").getAsString());
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", "order_" + (orders.size() + 1));
+        order.addProperty("razorpayKeyId", "rzp_test_candidateapp");
+        order.add("planId", plan.get("planId"));
+        order.add("userId", request.user.get("userId"));
+        order.addProperty("paid", false);
+        orders.put(order.get("orderId").getAsString(), order);
+        return order;
+    }
+
+    /**
+     * Billing is not rebuilt: an order counts as paid only once markPaid says so. A paid order makes
+     * its user premium and adds the plan's call credits.
+     */
+    private Object verifyOrder(Request request) throws ApiError {
+        JsonObject body = request.json();
+        JsonObject order = orders.get(body.get("orderId").getAsString());
+        if (order == null || !order.get("userId").equals(request.user.get("userId"))) {
+            throw new ApiError(404, "No such order");
+        }
+        boolean paid = order.get("paid").getAsBoolean() && body.has("paymentId") && !body.get("paymentId").isJsonNull();
+        if (paid && !order.has("grantedTo")) {
+            order.addProperty("grantedTo", body.get("paymentId").getAsString());
+            JsonObject premium = new JsonObject();
+            premium.addProperty("isUserPremium", true);
+            request.user.add("userPremium", premium);
+            JsonObject plan = plan(order.get("planId").getAsString());
+            int credits = request.user.has("credits") ? request.user.get("credits").getAsInt() : 0;
+            request.user.addProperty("credits", credits + (plan.has("credits") ? plan.get("credits").getAsInt() : 0));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isUserPremium", paid);
+        return answer;
+    }
+
+    /** Marks an order paid, as the payment gateway would have; for tests only. */
+    public synchronized void markPaid(String orderId) {
+        orders.get(orderId).addProperty("paid", true);
+    }
+
+    /** The messages posted to log channels. */
+    public synchronized List<JsonObject> messages() {
+        return new ArrayList<>(messages);
     }
 
     static JsonArray array(JsonElement element) {

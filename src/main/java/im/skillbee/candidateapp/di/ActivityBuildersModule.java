@@ -7,6 +7,9 @@ import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
 import im.skillbee.candidateapp.ui.auth.SearchActivity;
 import im.skillbee.candidateapp.ui.feed.FeedIntroActivity;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
+import im.skillbee.candidateapp.ui.payments.CongratulationsScreen;
+import im.skillbee.candidateapp.ui.payments.PaymentsActivity;
+import im.skillbee.candidateapp.ui.payments.TrustPaymentActivity;
 import im.skillbee.candidateapp.ui.videoContent.FraudVideoActivity;
 
 /** Every activity and fragment that takes @Inject fields. */
@@ -29,4 +32,13 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract FeedIntroActivity feedIntroActivity();
+
+    @ContributesAndroidInjector
+    abstract PaymentsActivity paymentsActivity();
+
+    @ContributesAndroidInjector
+    abstract TrustPaymentActivity trustPaymentActivity();
+
+    @ContributesAndroidInjector
+    abstract CongratulationsScreen congratulationsScreen();
 }

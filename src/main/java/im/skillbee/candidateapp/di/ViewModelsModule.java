@@ -8,7 +8,9 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
+import im.skillbee.candidateapp.ui.jobs.EmployerDetailViewModel;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCategoryViewModel;
+import im.skillbee.candidateapp.ui.payments.PaymentsViewModel;
 
 /** The view models ViewModelProviderFactory creates. */
 @Module
@@ -20,4 +22,14 @@ public abstract class ViewModelsModule {
     @IntoMap
     @ViewModelKey(SelectMultipleJobCategoryViewModel.class)
     abstract ViewModel selectMultipleJobCategoryViewModel(SelectMultipleJobCategoryViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(PaymentsViewModel.class)
+    abstract ViewModel paymentsViewModel(PaymentsViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(EmployerDetailViewModel.class)
+    abstract ViewModel employerDetailViewModel(EmployerDetailViewModel viewModel);
 }

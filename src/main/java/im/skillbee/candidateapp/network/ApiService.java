@@ -5,10 +5,16 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+
 import im.skillbee.candidateapp.models.BaseResponse;
 import im.skillbee.candidateapp.models.VerifyOTPResponse;
 import im.skillbee.candidateapp.models.JobCategoryModel;
 import im.skillbee.candidateapp.models.JobTitleList;
+import im.skillbee.candidateapp.models.OrderModel;
+import im.skillbee.candidateapp.models.Phones;
+import im.skillbee.candidateapp.models.PremiumPlan;
+import im.skillbee.candidateapp.models.Upay.Vid;
 import im.skillbee.candidateapp.models.UserDetailModel;
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -19,6 +25,8 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /** The backend's API (base URL: the string resource base_url). */
@@ -45,6 +53,56 @@ public interface ApiService {
 
     @POST("jobs/count")
     Single<BaseResponse<JsonObject>> getJobCount(@Body JsonObject body);
+
+    @GET("plans")
+    Single<BaseResponse<ArrayList<PremiumPlan>>> getPremiumPlans(@Query("cohort") String cohort, @Query("screen") String screenName);
+
+    @POST("orders")
+    Single<BaseResponse<OrderModel>> generateOrder(@Body JsonObject body);
+
+    @POST("orders/verify")
+    Single<BaseResponse<JsonObject>> verifyOrder(@Body JsonObject body);
+
+    @POST("messages")
+    Single<BaseResponse<JsonObject>> postMessage(@Body JsonObject body);
+
+    @GET("videos")
+    Single<BaseResponse<Vid>> getVideos(@Query("screen") String screenName);
+
+    @GET("user/credits")
+    Single<BaseResponse<JsonObject>> getUserCredits();
+
+    @GET("jobs/{jobRoleId}/{jobId}/contacts")
+    Single<BaseResponse<Phones>> getEmployerContacts(@Path("jobRoleId") String jobRoleId, @Path("jobId") String jobId);
+
+    /** The bodies of the payment calls both payment view models make. */
+    static JsonObject orderBody(String planId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("planId", planId);
+        return body;
+    }
+
+    static JsonObject verifyBody(String paymentId, String orderId, String signature) {
+        JsonObject body = new JsonObject();
+        body.addProperty("paymentId", paymentId);
+        body.addProperty("orderId", orderId);
+        body.addProperty("signature", signature);
+        return body;
+    }
+
+    static JsonObject messageBody(String text, String title, String channel) {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        body.addProperty("title", title);
+        body.addProperty("channel", channel);
+        return body;
+    }
+
+    /** Posts the plans of an answer, or null when the call fails. */
+    static void postPlans(Single<BaseResponse<ArrayList<PremiumPlan>>> call, MutableLiveData<ArrayList<PremiumPlan>> liveData) {
+        call.subscribeOn(Schedulers.io()).subscribe(response -> liveData.postValue(response.isSuccess() ? response.getData() : null),
+                error -> liveData.postValue(null));
+    }
 
     /**
      * Runs a call off the main thread and posts its answer; an HTTP error posts the error body's

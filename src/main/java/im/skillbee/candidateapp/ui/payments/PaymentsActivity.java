@@ -145,6 +145,8 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Started with no extras (a /payments notification): the extras read below are then all absent.
+        if (getIntent().getExtras() == null) getIntent().putExtras(new Bundle());
         setContentView(R.layout.activity_payments);
         analyticsManager = FirebaseAnalytics.getInstance(getApplicationContext());
         logger = AppEventsLogger.newLogger(getApplication());
@@ -579,7 +581,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
         // Preloads Razorpay checkout before any order exists, then registers the order and
         // verification handlers. This runs once, at the end of onCreate.
         Checkout.preload(getApplicationContext());
-        viewModel.a.observe(this, new Observer<BaseResponse<OrderModel>>() {
+        viewModel.orderLiveData.observe(this, new Observer<BaseResponse<OrderModel>>() {
             @Override
             public void onChanged(BaseResponse<OrderModel> orderModelBaseResponse) {
                 if (orderModelBaseResponse != null && orderModelBaseResponse.getData() != null && orderModelBaseResponse.isSuccess()) {
@@ -601,7 +603,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
         // set to true marks the user premium, saves the user and calls success(); the return is
         // what keeps that path from reaching failure() below. Every other outcome shows a toast,
         // posts a log message with the order ID and ends in failure().
-        viewModel.b.observe(this, new Observer<BaseResponse<JsonObject>>() {
+        viewModel.verifyOrderLiveData.observe(this, new Observer<BaseResponse<JsonObject>>() {
             @Override
             public void onChanged(BaseResponse<JsonObject> jsonObjectBaseResponse) {
                 if (jsonObjectBaseResponse != null && jsonObjectBaseResponse.getData() != null && jsonObjectBaseResponse.isSuccess()) {

@@ -1,0 +1,7 @@
+package im.skillbee.candidateapp.ui.help;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Plays a testimonial video (extras userName, videoUrl). */
+public class TestimonialVideoPlayer extends AppCompatActivity {
+}
