@@ -54,6 +54,30 @@ public final class TestBackend {
         throw new IllegalArgumentException(userId);
     }
 
+    /** A job of jobs.json, as the app reads it. */
+    public static im.skillbee.candidateapp.models.JobDetails job(String jobId) {
+        for (JsonElement element : server.data("jobs").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("jobId").getAsString().equals(jobId)) {
+                return new Gson().fromJson(element, im.skillbee.candidateapp.models.JobDetails.class);
+            }
+        }
+        throw new IllegalArgumentException(jobId);
+    }
+
+    /** Sets the default time zone so that the local time now is at the given hour; returns the weekday then. */
+    public static String atLocalHour(int hour) {
+        java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        int offset = hour - utc.get(java.util.Calendar.HOUR_OF_DAY);
+        if (offset > 14) {
+            offset -= 24;
+        } else if (offset < -12) {
+            offset += 24;
+        }
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset * 3600000, "test"));
+        return new String[]{"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"}
+                [java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1];
+    }
+
     /** Runs the main looper until the condition holds (backend answers arrive from another thread). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -6,6 +6,8 @@ import im.skillbee.candidateapp.MainActivity;
 import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
 import im.skillbee.candidateapp.ui.auth.SearchActivity;
 import im.skillbee.candidateapp.ui.feed.FeedIntroActivity;
+import im.skillbee.candidateapp.ui.jobs.PrecreeningResultActivity;
+import im.skillbee.candidateapp.ui.jobs.PrescreeningEmployerDetailsActivity;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
 import im.skillbee.candidateapp.ui.payments.CongratulationsScreen;
 import im.skillbee.candidateapp.ui.payments.PaymentsActivity;
@@ -41,4 +43,10 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract CongratulationsScreen congratulationsScreen();
+
+    @ContributesAndroidInjector
+    abstract PrescreeningEmployerDetailsActivity prescreeningEmployerDetailsActivity();
+
+    @ContributesAndroidInjector
+    abstract PrecreeningResultActivity precreeningResultActivity();
 }

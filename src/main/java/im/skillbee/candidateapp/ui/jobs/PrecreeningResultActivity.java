@@ -346,12 +346,12 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                         // dialer and needs no permission. A plain denial does nothing.
                         if (report.areAllPermissionsGranted()) {
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse(new StringBuilder("tel:").append(phones.get(0).getCountryCode()).append(phones.get(0).getPhone()).toString()));
+                            intent.setData(Uri.parse(new StringBuilder("tel:").append(enabledPhone(true).getCountryCode()).append(enabledPhone(true).getPhone()).toString()));
                             startActivity(intent);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
-                            intent.setData(Uri.parse(new StringBuilder("tel:").append(phones.get(0).getCountryCode()).append(phones.get(0).getPhone()).toString()));
+                            intent.setData(Uri.parse(new StringBuilder("tel:").append(enabledPhone(true).getCountryCode()).append(enabledPhone(true).getPhone()).toString()));
                             startActivity(intent);
                         }
                     }
@@ -499,7 +499,7 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                             message = new StringBuilder("Hello HR manager,\n\n").append("I want to apply to *").append(jobDetails.getTitle()).append("* job you have posted on Hirely app.\n\n").append("*Name*: ").append(userDetail.getName()).append("\n\n").append("*Job Role*: ").append(WordUtils.capitalize(userDetail.getTitles().get(0).toLowerCase())).append("\n\n").append(experience).append("\n\n").append(workLocation).append("\n\n").append("*Nationality*: ").append(WordUtils.capitalize(nationality.toLowerCase())).append("\n\n").append("*Gender*: ").append(gender).append("\n\n").append("*Current Salary*: ").append(salary).append("\n\n").append("To check out my profile and CV, please check it on the Hirely website: https://hirely.example/welcome\n\n").append("I am interested in interview. Please let me know if I am suitable for your role or any other document you need.").toString();
                             // The number is country code followed by phone with nothing between
                             // them. The message is appended to the query as-is.
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://wa.me/").append(phones.get(0).getCountryCode()).append(phones.get(0).getPhone()).append("?text=").append(message).toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://wa.me/").append(enabledPhone(false).getCountryCode()).append(enabledPhone(false).getPhone()).append("?text=").append(message).toString()));
 
                             try {
                                 startActivity(intent);
@@ -535,4 +535,14 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
 
     }
 
+
+    /** The first number that takes calls (call) or WhatsApp messages (!call); the one the counts above found. */
+    private Phone enabledPhone(boolean call) {
+        for (Phone phone : phones) {
+            if (call ? phone.getIsCallEnabled() : phone.getIsWhatsappEnabled()) {
+                return phone;
+            }
+        }
+        return phones.get(0);
+    }
 }

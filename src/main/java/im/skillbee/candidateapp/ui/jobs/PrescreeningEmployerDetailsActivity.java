@@ -602,8 +602,8 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
 
             } else {
 
-                shareInLayEmail.setVisibility(View.VISIBLE);
-                shareProgressBarEmail.setVisibility(View.GONE);
+                if (dialog != null)
+                    dialog.dismiss();
 
                 Toast.makeText(getApplicationContext(), "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
             }

@@ -648,7 +648,6 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
         });
 
 
-        initRazorpay();
 
 
         return view;
@@ -730,8 +729,9 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
         Checkout.preload(getContext());
 
 
-        // Both observers use the activity as owner. They keep receiving after this sheet is
-        // dismissed, and each onCreateView registers another pair.
+        // Not called from onCreateView: the host observes the order and verify answers and opens the
+        // checkout. These observers use the activity as owner, so they would outlive the sheet, and
+        // a reopened sheet would get the last order again and open the checkout a second time.
         employerDetailViewModel.generateOrder.observe(requireActivity(),orderObject -> {
             if (orderObject != null && orderObject.getData() != null && orderObject.isSuccess()) {
 
