@@ -38,7 +38,7 @@ public class SelectMultipleJobCatActivityTest {
         prefs = ApplicationProvider.getApplicationContext().getSharedPreferences(Constants.PREFS_FILE_NAME, Context.MODE_PRIVATE);
         new OnBoardingStatusHelper().saveCategoryPreferences(prefs, new HashSet<>(Arrays.asList("DRIVER")));
         activity = Robolectric.buildActivity(SelectMultipleJobCatActivity.class).setup().get();
-        TestBackend.await(() -> activity.cat.size() == 5 && text(R.id.job_count).equals("2 jobs found"));
+        TestBackend.await(() -> activity.cat.size() == 5 && text(R.id.job_count).equals("3 jobs found"));
     }
 
     private String text(int id) {
@@ -57,7 +57,7 @@ public class SelectMultipleJobCatActivityTest {
         assertEquals("DRIVER", activity.cat.get(0).getCategoryId());
         assertTrue(activity.cat.get(0).isSelected);
         tap(activity.cat.indexOf(byId("RETAIL")));
-        TestBackend.await(() -> text(R.id.job_count).equals("3 jobs found"));
+        TestBackend.await(() -> text(R.id.job_count).equals("4 jobs found"));
         assertEquals("2 categories selected", text(R.id.selection_text));
 
         activity.ctaButton.performClick();
