@@ -59,7 +59,7 @@ public class BackendServer {
         }
     }
 
-    static class ApiError extends Exception {
+    public static class ApiError extends Exception {
         final int code;
 
         ApiError(int code, String message) {
@@ -123,6 +123,17 @@ public class BackendServer {
             JsonObject credits = new JsonObject();
             credits.addProperty("credits", r.user.has("credits") ? r.user.get("credits").getAsInt() : 0);
             return credits;
+        });
+        route("GET", "/jobs/([^/]+)/eligibility", false, this::eligibility);
+        route("POST", "/jobs/activity", false, this::jobActivity);
+        route("GET", "/jobs/([^/]+)/([^/]+)/comments", false, r -> comments(job(r.groups[0], r.groups[1])));
+        route("POST", "/jobs/([^/]+)/([^/]+)/comments", false, this::postComment);
+        route("GET", "/jobs/([^/]+)/([^/]+)", false, r -> {
+            JsonObject job = job(r.groups[0], r.groups[1]);
+            if ("CLOSED".equals(job.get("status").getAsString())) {
+                throw new ApiError(404, "This job is closed");
+            }
+            return jobForUser(job, r.user);
         });
         route("GET", "/jobs/([^/]+)/([^/]+)/contacts", false, r -> wrap("phones", job(r.groups[0], r.groups[1]).get("phones")));
     }
@@ -323,8 +334,8 @@ public class BackendServer {
         return element;
     }
 
-    /** The job with this role id and job id. */
-    JsonObject job(String jobRoleId, String jobId) throws ApiError {
+    /** The job with this role id and job id, live. */
+    public synchronized JsonObject job(String jobRoleId, String jobId) throws ApiError {
         for (JsonElement job : data("jobs").getAsJsonArray()) {
             JsonObject j = job.getAsJsonObject();
             if (j.get("jobId").getAsString().equals(jobId) && j.get("jobRoleId").getAsString().equals(jobRoleId)) {
@@ -332,6 +343,145 @@ public class BackendServer {
             }
         }
         throw new ApiError(404, "Job not found");
+    }
+
+    /** The user's application to a job, or null. */
+    static JsonObject application(JsonObject job, JsonObject user) {
+        for (JsonElement a : array(job.get("applications"))) {
+            if (a.getAsJsonObject().get("userId").equals(user.get("userId"))) {
+                return a.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A job as a user sees it: their application, their call credits, the job's counters. */
+    private static JsonObject jobForUser(JsonObject job, JsonObject user) {
+        JsonObject view = job.deepCopy();
+        for (String internal : new String[]{"eligibility", "applyType", "applications", "comments", "shares", "status"}) {
+            view.remove(internal);
+        }
+        JsonObject application = application(job, user);
+        view.addProperty("isApplied", application != null);
+        if (application != null) {
+            JsonObject details = new JsonObject();
+            details.addProperty("message", "SUBMIT".equals(application.get("type").getAsString()) ? "Application submitted" : "Applied");
+            details.addProperty("color", "#2E7D32");
+            details.add("status", application.get("type"));
+            view.add("applicationDetails", details);
+            view.add("applicationStatus", application.get("status"));
+        }
+        view.addProperty("interviewCredits", user.has("credits") ? user.get("credits").getAsInt() : 0);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("APPLY", array(job.get("applications")).size());
+        meta.addProperty("COMMENT", array(job.get("comments")).size());
+        meta.addProperty("WHATSAPP", job.has("shares") ? job.get("shares").getAsLong() : 0);
+        view.add("meta", meta);
+        JsonArray activities = new JsonArray();
+        for (JsonElement a : array(job.get("applications"))) {
+            JsonObject activity = new JsonObject();
+            activity.addProperty("type", "APPLY");
+            activity.add("userId", a.getAsJsonObject().get("userId"));
+            activities.add(activity);
+        }
+        view.add("jobActivities", activities);
+        return view;
+    }
+
+    /**
+     * Whether the user may apply to a job role, in the version its data names: already applied or
+     * submitted; rejected for reasons (V2: a sex rule the user doesn't meet); a resume to give (V1:
+     * resumeRequired and no resume); or eligible, with the employer's questions (V2).
+     */
+    private Object eligibility(Request request) throws ApiError {
+        JsonObject job = null;
+        for (JsonElement j : data("jobs").getAsJsonArray()) {
+            if (j.getAsJsonObject().get("jobRoleId").getAsString().equals(request.groups[0])) {
+                job = j.getAsJsonObject();
+            }
+        }
+        found(job, "Job not found");
+        JsonObject rules = job.has("eligibility") ? job.getAsJsonObject("eligibility") : new JsonObject();
+        int version = rules.has("version") ? rules.get("version").getAsInt() : 2;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", version);
+        JsonArray dataRequired = new JsonArray();
+        JsonArray reasons = new JsonArray();
+        JsonObject application = application(job, request.user);
+        boolean submitted = application != null && "SUBMIT".equals(application.get("type").getAsString());
+        answer.addProperty("alreadyApplied", application != null && !submitted);
+        answer.addProperty("alreadySubmitted", submitted);
+        if (application == null) {
+            if (job.has("sex") && !"ANY".equals(job.get("sex").getAsString()) && !job.get("sex").equals(request.user.get("sex"))) {
+                String message = "This job is only for " + ("F".equals(job.get("sex").getAsString()) ? "women" : "men");
+                JsonObject reason = new JsonObject();
+                reason.addProperty("text", message);
+                reasons.add(reason);
+                JsonObject required = new JsonObject();
+                required.addProperty(version == 1 ? "hardReject" : "isHardReject", true);
+                required.addProperty("prettyMessage", message);
+                dataRequired.add(required);
+            }
+            if (rules.has("resumeRequired") && rules.get("resumeRequired").getAsBoolean() && !request.user.has("resume")) {
+                JsonObject required = new JsonObject();
+                required.addProperty("field", "RESUME");
+                required.addProperty("prettyMessage", "Upload your resume to apply");
+                dataRequired.add(required);
+            }
+        }
+        answer.addProperty("isEligible", application == null && dataRequired.size() == 0);
+        answer.add("dataRequired", dataRequired);
+        if (version != 1) {
+            answer.add("reasons", reasons);
+            answer.add("questions", application == null ? array(rules.get("questions")) : new JsonArray());
+        }
+        return answer;
+    }
+
+    /** Applies (once) or records a share or a save. */
+    private Object jobActivity(Request request) throws ApiError {
+        JsonObject body = request.json();
+        JsonObject job = job(body.get("jobRoleId").getAsString(), body.get("jobId").getAsString());
+        String type = body.get("type").getAsString();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("type", type);
+        if (type.equals("APPLY")) {
+            if (application(job, request.user) != null) {
+                throw new ApiError(400, "You have already applied to this job");
+            }
+            String applyType = job.has("applyType") ? job.get("applyType").getAsString() : "APPLY";
+            JsonObject application = new JsonObject();
+            application.add("userId", request.user.get("userId"));
+            application.addProperty("type", applyType);
+            if (!job.has("applications")) {
+                job.add("applications", new JsonArray());
+            }
+            job.getAsJsonArray("applications").add(application);
+            answer.addProperty("type", applyType);
+        } else if (type.equals("WHATSAPP")) {
+            job.addProperty("shares", (job.has("shares") ? job.get("shares").getAsLong() : 0) + 1);
+        }
+        return answer;
+    }
+
+    private static JsonObject comments(JsonObject job) {
+        JsonObject answer = new JsonObject();
+        answer.add("comments", array(job.get("comments")));
+        answer.addProperty("count", array(job.get("comments")).size());
+        return answer;
+    }
+
+    private Object postComment(Request request) throws ApiError {
+        JsonObject job = job(request.groups[0], request.groups[1]);
+        JsonObject comment = new JsonObject();
+        comment.add("userName", request.user.get("name"));
+        comment.add("text", request.json().get("text"));
+        comment.addProperty("createdAt", System.currentTimeMillis());
+        if (!job.has("comments")) {
+            job.add("comments", new JsonArray());
+        }
+        job.getAsJsonArray("comments").add(comment);
+        return comments(job);
     }
 
     /** The plans of a cohort shown on a screen. */

@@ -33,12 +33,12 @@ public class DynamicLink {
             if (link == null || domainUriPrefix == null) {
                 return Tasks.forException(new IllegalArgumentException("link and domain are required"));
             }
-            Uri.Builder builder = Uri.parse(domainUriPrefix).buildUpon().appendQueryParameter("link", link.toString());
+            Uri.Builder builder = Uri.parse(domainUriPrefix).buildUpon().appendPath(link.toString());
             if (androidParameters != null) {
                 builder.appendQueryParameter("apn", androidParameters.packageName);
             }
-            Uri longLink = builder.build();
-            return Tasks.forResult(new ShortDynamicLink(longLink, longLink.buildUpon().appendQueryParameter("d", "1").build()));
+            Uri shortLink = builder.build();
+            return Tasks.forResult(new ShortDynamicLink(shortLink, shortLink.buildUpon().appendQueryParameter("d", "1").build()));
         }
     }
 

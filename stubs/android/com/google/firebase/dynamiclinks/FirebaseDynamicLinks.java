@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Dynamic Links' client (the service was shut down): links are built here,
- * on the device, in the long-link form <domainUriPrefix>/?link=<link>&apn=<package>.
+ * on the device, as <domainUriPrefix>/<link, encoded>?apn=<package>; the preview link adds d=1.
  */
 package com.google.firebase.dynamiclinks;
 

@@ -6,6 +6,7 @@ import im.skillbee.candidateapp.MainActivity;
 import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
 import im.skillbee.candidateapp.ui.auth.SearchActivity;
 import im.skillbee.candidateapp.ui.feed.FeedIntroActivity;
+import im.skillbee.candidateapp.ui.jobV2.JobDetailsActivtiy;
 import im.skillbee.candidateapp.ui.jobs.PrecreeningResultActivity;
 import im.skillbee.candidateapp.ui.jobs.PrescreeningEmployerDetailsActivity;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
@@ -49,4 +50,7 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract PrecreeningResultActivity precreeningResultActivity();
+
+    @ContributesAndroidInjector
+    abstract JobDetailsActivtiy jobDetailsActivtiy();
 }

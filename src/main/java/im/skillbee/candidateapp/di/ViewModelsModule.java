@@ -9,6 +9,7 @@ import dagger.Module;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 import im.skillbee.candidateapp.ui.jobs.EmployerDetailViewModel;
+import im.skillbee.candidateapp.ui.jobs.JobDetailViewModel;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCategoryViewModel;
 import im.skillbee.candidateapp.ui.payments.PaymentsViewModel;
 
@@ -32,4 +33,9 @@ public abstract class ViewModelsModule {
     @IntoMap
     @ViewModelKey(EmployerDetailViewModel.class)
     abstract ViewModel employerDetailViewModel(EmployerDetailViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(JobDetailViewModel.class)
+    abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import im.skillbee.candidateapp.models.BaseResponse;
 import im.skillbee.candidateapp.models.VerifyOTPResponse;
 import im.skillbee.candidateapp.models.JobCategoryModel;
+import im.skillbee.candidateapp.models.JobDetails;
 import im.skillbee.candidateapp.models.JobTitleList;
 import im.skillbee.candidateapp.models.OrderModel;
 import im.skillbee.candidateapp.models.Phones;
@@ -74,6 +75,22 @@ public interface ApiService {
 
     @GET("jobs/{jobRoleId}/{jobId}/contacts")
     Single<BaseResponse<Phones>> getEmployerContacts(@Path("jobRoleId") String jobRoleId, @Path("jobId") String jobId);
+
+    @GET("jobs/{jobRoleId}/{jobId}")
+    Single<BaseResponse<JobDetails>> getJobDetails(@Path("jobRoleId") String jobRoleId, @Path("jobId") String jobId);
+
+    /** The eligibility answer; its "version" (1 or 2) tells which form it has. */
+    @GET("jobs/{jobRoleId}/eligibility")
+    Single<BaseResponse<JsonObject>> checkEligibility(@Path("jobRoleId") String jobRoleId);
+
+    @POST("jobs/activity")
+    Single<BaseResponse<JsonObject>> apply(@Body JsonObject body);
+
+    @GET("jobs/{jobRoleId}/{jobId}/comments")
+    Single<BaseResponse<JsonObject>> getComments(@Path("jobRoleId") String jobRoleId, @Path("jobId") String jobId);
+
+    @POST("jobs/{jobRoleId}/{jobId}/comments")
+    Single<BaseResponse<JsonObject>> postComment(@Path("jobRoleId") String jobRoleId, @Path("jobId") String jobId, @Body JsonObject body);
 
     /** The bodies of the payment calls both payment view models make. */
     static JsonObject orderBody(String planId) {

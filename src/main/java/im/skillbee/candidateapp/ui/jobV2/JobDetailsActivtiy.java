@@ -319,7 +319,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                 // the activity stops. The failure listener below is not bound, and on failure both
                 // listeners restore the button.
                 linkBuilder.setAndroidParameters(
-                                new DynamicLink.AndroidParameters.Builder("com.example.candidateapp").build())
+                                new DynamicLink.AndroidParameters.Builder("im.skillbee.candidateapp").build())
                         .buildShortDynamicLink(2)
                         .addOnCompleteListener(JobDetailsActivtiy.this, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
@@ -586,7 +586,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                     bundle.putString("userId", user.getUserId());
                                     bundle.putString("userPhone", user.getCountryCode() + user.getPhone());
 
-                                    analytics.logEvent("helpFlowStart", bundle);
+                                    analytics.logEvent("reportFlowStart", bundle);
                                     Intent intent = new Intent(JobDetailsActivtiy.this, ReportFraudFlowActivity.class);
                                     intent.putExtra("jobId", datum.getJobId());
                                     intent.putExtra("jobRoleId", "" + datum.getJobRoleId());
@@ -604,7 +604,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", user.getUserId());
                                     bundle.putString("userPhone", user.getCountryCode() + user.getPhone());
-                                    analytics.logEvent("reportFlowStart", bundle);
+                                    analytics.logEvent("helpFlowStart", bundle);
                                     Intent intent = new Intent(JobDetailsActivtiy.this, HelpActivity.class);
                                     intent.putExtra("jobId", datum.getJobId());
                                     intent.putExtra("jobRoleId", "" + datum.getJobRoleId());
@@ -1517,7 +1517,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                     applyText.setText("CONTACT HR");
                     updateAppliedStatus();
                 } else {
-                    applyText.setText("CONTACT HR");
+                    applyText.setText("APPLY");
                 }
                 break;
             // The resume screen returns a Datum under "jobModel", not JobDetails.
@@ -1531,7 +1531,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                     applyText.setText("CONTACT HR");
                     updateAppliedStatus();
                 } else {
-                    applyText.setText("CONTACT HR");
+                    applyText.setText("APPLY");
                 }
                 break;
             // Result 209 carries "reasons" to show in the eligibility sheet. Result 210 applies

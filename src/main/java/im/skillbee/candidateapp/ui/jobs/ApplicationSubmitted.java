@@ -1,0 +1,7 @@
+package im.skillbee.candidateapp.ui.jobs;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The application is in (extras jobRole, phoneNumber). */
+public class ApplicationSubmitted extends AppCompatActivity {
+}
