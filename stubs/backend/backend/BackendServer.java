@@ -124,6 +124,17 @@ public class BackendServer {
             credits.addProperty("credits", r.user.has("credits") ? r.user.get("credits").getAsInt() : 0);
             return credits;
         });
+        route("GET", "/notifications", false, this::notifications);
+        route("POST", "/notifications/([^/]+)/read", false, r -> {
+            for (JsonElement n : data("notifications").getAsJsonArray()) {
+                JsonObject notification = n.getAsJsonObject();
+                if (notification.get("id").getAsString().equals(r.groups[0]) && notification.get("userId").equals(r.user.get("userId"))) {
+                    notification.addProperty("read", true);
+                    return notification;
+                }
+            }
+            throw new ApiError(404, "No such notification");
+        });
         route("GET", "/jobs/([^/]+)/eligibility", false, this::eligibility);
         route("POST", "/jobs/activity", false, this::jobActivity);
         route("GET", "/jobs/([^/]+)/([^/]+)/comments", false, r -> comments(job(r.groups[0], r.groups[1])));
@@ -343,6 +354,27 @@ public class BackendServer {
             }
         }
         throw new ApiError(404, "Job not found");
+    }
+
+    /** A page of the caller's notifications, newest first, with their total count. */
+    private Object notifications(Request request) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement n : data("notifications").getAsJsonArray()) {
+            if (n.getAsJsonObject().get("userId").equals(request.user.get("userId"))) {
+                mine.add(n.getAsJsonObject());
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.get("createdAt").getAsLong(), a.get("createdAt").getAsLong()));
+        int offset = Integer.parseInt(request.query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "10"));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(mine.size(), offset + limit); i++) {
+            page.add(mine.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", page);
+        answer.addProperty("count", mine.size());
+        return answer;
     }
 
     /** The user's application to a job, or null. */

@@ -8,6 +8,7 @@ import im.skillbee.candidateapp.ui.auth.SearchActivity;
 import im.skillbee.candidateapp.ui.feed.FeedIntroActivity;
 import im.skillbee.candidateapp.ui.jobV2.JobDetailsActivtiy;
 import im.skillbee.candidateapp.ui.jobs.PrecreeningResultActivity;
+import im.skillbee.candidateapp.ui.notifications.NotificationsFragment;
 import im.skillbee.candidateapp.ui.jobs.PrescreeningEmployerDetailsActivity;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
 import im.skillbee.candidateapp.ui.payments.CongratulationsScreen;
@@ -53,4 +54,7 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract JobDetailsActivtiy jobDetailsActivtiy();
+
+    @ContributesAndroidInjector
+    abstract NotificationsFragment notificationsFragment();
 }

@@ -11,6 +11,7 @@ import dagger.multibindings.Multibinds;
 import im.skillbee.candidateapp.ui.jobs.EmployerDetailViewModel;
 import im.skillbee.candidateapp.ui.jobs.JobDetailViewModel;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCategoryViewModel;
+import im.skillbee.candidateapp.ui.notifications.NotificationViewModel;
 import im.skillbee.candidateapp.ui.payments.PaymentsViewModel;
 
 /** The view models ViewModelProviderFactory creates. */
@@ -38,4 +39,9 @@ public abstract class ViewModelsModule {
     @IntoMap
     @ViewModelKey(JobDetailViewModel.class)
     abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(NotificationViewModel.class)
+    abstract ViewModel notificationViewModel(NotificationViewModel viewModel);
 }

@@ -12,6 +12,7 @@ import im.skillbee.candidateapp.models.VerifyOTPResponse;
 import im.skillbee.candidateapp.models.JobCategoryModel;
 import im.skillbee.candidateapp.models.JobDetails;
 import im.skillbee.candidateapp.models.JobTitleList;
+import im.skillbee.candidateapp.models.NotificationList;
 import im.skillbee.candidateapp.models.OrderModel;
 import im.skillbee.candidateapp.models.Phones;
 import im.skillbee.candidateapp.models.PremiumPlan;
@@ -91,6 +92,12 @@ public interface ApiService {
 
     @POST("jobs/{jobRoleId}/{jobId}/comments")
     Single<BaseResponse<JsonObject>> postComment(@Path("jobRoleId") String jobRoleId, @Path("jobId") String jobId, @Body JsonObject body);
+
+    @GET("notifications")
+    Single<BaseResponse<NotificationList>> getNotifications(@Query("offset") int offset, @Query("limit") int limit);
+
+    @POST("notifications/{id}/read")
+    Single<BaseResponse<JsonObject>> markNotificationRead(@Path("id") String id);
 
     /** The bodies of the payment calls both payment view models make. */
     static JsonObject orderBody(String planId) {

@@ -172,6 +172,8 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
                                 // page, so the new page continues right after the last real
                                 // notification.
                                 items.remove(items.size() - 1);
+                                adapter.notifyItemRemoved(items.size());
+                                previousItemCount = items.size();
                             }
 
                             for (int i = 0; i < notificationListBaseResponse.getData().getItems().size(); i++) {
@@ -201,9 +203,9 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
                                 item.setCardType("loaderCard");
                                 items.add(item);
                             }
-                            // previousItemCount is the list size before this page, so the insert
-                            // notice starts after the existing rows.
-                            adapter.notifyItemRangeInserted(previousItemCount,items.size());
+                            // previousItemCount is the list size before this page (without the removed
+                            // loader row), so the insert notice covers just the rows added after it.
+                            adapter.notifyItemRangeInserted(previousItemCount,items.size() - previousItemCount);
                             previousItemCount=items.size();
                         } else {
                             noNotificationLayout.setVisibility(View.VISIBLE);

@@ -1,0 +1,7 @@
+package im.skillbee.candidateapp.ui.tagging;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The user's documents. */
+public class UploadDocumentsGalleryView extends AppCompatActivity {
+}
