@@ -124,6 +124,22 @@ public class BackendServer {
             credits.addProperty("credits", r.user.has("credits") ? r.user.get("credits").getAsInt() : 0);
             return credits;
         });
+        route("GET", "/user/documents", false, r -> wrap("questions", questionsOf(r.user)));
+        route("GET", "/uploads/links", false, r -> {
+            String name = r.user.get("userId").getAsString() + "/" + UUID.randomUUID() + "." + r.query.get("ext");
+            JsonObject links = new JsonObject();
+            links.addProperty("post", "http://127.0.0.1:" + port + "/uploads/" + name);
+            links.addProperty("get", "http://127.0.0.1:" + port + "/files/" + name);
+            return links;
+        });
+        route("POST", "/user/answers", false, this::saveAnswer);
+        route("POST", "/feed", false, r -> {
+            JsonObject post = r.json();
+            post.addProperty("id", "post_" + (array(data("feed")).size() + 1));
+            post.add("userId", r.user.get("userId"));
+            data("feed").getAsJsonArray().add(post);
+            return post;
+        });
         route("GET", "/notifications", false, this::notifications);
         route("POST", "/notifications/([^/]+)/read", false, r -> {
             for (JsonElement n : data("notifications").getAsJsonArray()) {
@@ -354,6 +370,35 @@ public class BackendServer {
             }
         }
         throw new ApiError(404, "Job not found");
+    }
+
+    /** The caller's document questions (with their answers), as documents.json holds them. */
+    private JsonArray questionsOf(JsonObject user) {
+        JsonElement questions = data("documents").getAsJsonObject().get(user.get("userId").getAsString());
+        return questions == null ? new JsonArray() : questions.getAsJsonArray();
+    }
+
+    /** Keeps the uploaded documents of the placeholders as the answer to the caller's question. */
+    private Object saveAnswer(Request request) throws ApiError {
+        JsonObject body = request.json();
+        for (JsonElement q : questionsOf(request.user)) {
+            JsonObject question = q.getAsJsonObject();
+            if (question.get("id").equals(body.get("questionId"))) {
+                JsonArray documents = new JsonArray();
+                for (JsonElement placeholder : body.getAsJsonArray("placeholders")) {
+                    documents.add(placeholder.getAsJsonObject().get("imageUrl"));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("documents", documents);
+                JsonArray answers = new JsonArray();
+                answers.add(answer);
+                question.add("answers", answers);
+                JsonObject saved = new JsonObject();
+                saved.add("questionId", question.get("id"));
+                return saved;
+            }
+        }
+        throw new ApiError(404, "No such question");
     }
 
     /** A page of the caller's notifications, newest first, with their total count. */

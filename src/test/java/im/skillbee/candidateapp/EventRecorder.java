@@ -11,6 +11,7 @@ import im.skillbee.candidateapp.utils.Events;
 /** Records the screen messages posted on the EventBus while registered. */
 public class EventRecorder implements AutoCloseable {
     public final List<Events.FragmentActivityMessage> messages = new ArrayList<>();
+    public final List<Events.FeedFragmentMessages> feedMessages = new ArrayList<>();
 
     public EventRecorder() {
         EventBus.getDefault().register(this);
@@ -19,6 +20,11 @@ public class EventRecorder implements AutoCloseable {
     @Subscribe
     public void onMessage(Events.FragmentActivityMessage message) {
         messages.add(message);
+    }
+
+    @Subscribe
+    public void onFeedMessage(Events.FeedFragmentMessages message) {
+        feedMessages.add(message);
     }
 
     @Override

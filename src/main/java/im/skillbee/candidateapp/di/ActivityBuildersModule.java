@@ -6,6 +6,7 @@ import im.skillbee.candidateapp.MainActivity;
 import im.skillbee.candidateapp.ui.auth.ProfilePhotoUploadActivity;
 import im.skillbee.candidateapp.ui.auth.SearchActivity;
 import im.skillbee.candidateapp.ui.feed.FeedIntroActivity;
+import im.skillbee.candidateapp.ui.feed.FeedReferralAdActivtiy;
 import im.skillbee.candidateapp.ui.jobV2.JobDetailsActivtiy;
 import im.skillbee.candidateapp.ui.jobs.PrecreeningResultActivity;
 import im.skillbee.candidateapp.ui.notifications.NotificationsFragment;
@@ -36,6 +37,9 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract FeedIntroActivity feedIntroActivity();
+
+    @ContributesAndroidInjector
+    abstract FeedReferralAdActivtiy feedReferralAdActivtiy();
 
     @ContributesAndroidInjector
     abstract PaymentsActivity paymentsActivity();

@@ -8,6 +8,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
+import im.skillbee.candidateapp.ui.feed.FeedViewModel;
 import im.skillbee.candidateapp.ui.jobs.EmployerDetailViewModel;
 import im.skillbee.candidateapp.ui.jobs.JobDetailViewModel;
 import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCategoryViewModel;
@@ -44,4 +45,9 @@ public abstract class ViewModelsModule {
     @IntoMap
     @ViewModelKey(NotificationViewModel.class)
     abstract ViewModel notificationViewModel(NotificationViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FeedViewModel.class)
+    abstract ViewModel feedViewModel(FeedViewModel viewModel);
 }

@@ -9,6 +9,9 @@ import java.util.ArrayList;
 
 import im.skillbee.candidateapp.models.BaseResponse;
 import im.skillbee.candidateapp.models.VerifyOTPResponse;
+import im.skillbee.candidateapp.models.FeedModels.PostFeedItem;
+import im.skillbee.candidateapp.models.taggingModels.QuestionResponse;
+import im.skillbee.candidateapp.models.taggingModels.QuestionsForTags;
 import im.skillbee.candidateapp.models.JobCategoryModel;
 import im.skillbee.candidateapp.models.JobDetails;
 import im.skillbee.candidateapp.models.JobTitleList;
@@ -98,6 +101,18 @@ public interface ApiService {
 
     @POST("notifications/{id}/read")
     Single<BaseResponse<JsonObject>> markNotificationRead(@Path("id") String id);
+
+    @GET("user/documents")
+    Single<BaseResponse<QuestionsForTags>> getUserDocuments();
+
+    @GET("uploads/links")
+    Single<BaseResponse<JsonObject>> getUploadLinks(@Query("ext") String extension, @Query("type") String type);
+
+    @POST("user/answers")
+    Single<BaseResponse<QuestionResponse>> saveAnswers(@Body JsonObject body);
+
+    @POST("feed")
+    Single<BaseResponse<PostFeedItem>> postFeedItem(@Body JsonObject body);
 
     /** The bodies of the payment calls both payment view models make. */
     static JsonObject orderBody(String planId) {

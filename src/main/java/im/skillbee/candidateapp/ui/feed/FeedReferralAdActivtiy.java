@@ -560,7 +560,8 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
     /**
      * Position from the picker sheet: 0 opens the camera, 1 the document chooser, 2 the current CV
-     * (postedUrl, or the local uri path when postedUrl is null). Any other value does nothing.
+     * (postedUrl, or the local uri path when no CV is on the server and postedUrl is empty). Any
+     * other value does nothing.
      */
     private void showImagePickerOptions(int i) {
 
@@ -572,7 +573,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
         } else if (i == 2) {
             Intent intent = new Intent(this, DocumentViewActivity.class);
             intent.putExtra("docName", "CV");
-            intent.putExtra("docImage", postedUrl == null ? uri.getPath() : postedUrl);
+            intent.putExtra("docImage", postedUrl == null || postedUrl.isEmpty() ? uri.getPath() : postedUrl);
             startActivity(intent);
         }
     }

@@ -1,0 +1,6 @@
+package im.skillbee.candidateapp.models.taggingModels;
+
+/** The saved answer to a question. */
+public class QuestionResponse {
+    private String questionId;
+}

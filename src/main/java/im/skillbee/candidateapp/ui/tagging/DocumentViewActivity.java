@@ -1,0 +1,7 @@
+package im.skillbee.candidateapp.ui.tagging;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Shows a document or image (extras docName, docImage: a URL or a file path). */
+public class DocumentViewActivity extends AppCompatActivity {
+}
