@@ -1,14 +1,9 @@
 package im.skillbee.candidateapp.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 
 /** The slim job the resume screen takes and gives back. */
-public class Datum implements Parcelable {
+public class Datum extends JsonParcelable {
     private String jobId;
     private long jobRoleId;
     private ArrayList<Phone> phones;
@@ -40,26 +35,5 @@ public class Datum implements Parcelable {
         return applied;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<Datum> CREATOR = new Creator<Datum>() {
-        @Override
-        public Datum createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Datum.class);
-        }
-
-        @Override
-        public Datum[] newArray(int size) {
-            return new Datum[size];
-        }
-    };
+    public static final Creator<Datum> CREATOR = JsonParcelable.creator(Datum.class);
 }

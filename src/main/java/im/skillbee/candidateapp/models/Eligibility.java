@@ -1,14 +1,9 @@
 package im.skillbee.candidateapp.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 import java.util.List;
 
 /** Whether the user may apply to a job role (first version of the answer). */
-public class Eligibility implements Parcelable {
+public class Eligibility extends JsonParcelable {
     private boolean isEligible;
     private boolean alreadySubmitted;
     private boolean alreadyApplied;
@@ -30,28 +25,7 @@ public class Eligibility implements Parcelable {
         return dataRequired;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<Eligibility> CREATOR = new Creator<Eligibility>() {
-        @Override
-        public Eligibility createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Eligibility.class);
-        }
-
-        @Override
-        public Eligibility[] newArray(int size) {
-            return new Eligibility[size];
-        }
-    };
+    public static final Creator<Eligibility> CREATOR = JsonParcelable.creator(Eligibility.class);
 
     /** Something the user lacks: a hard reject, or a field (such as RESUME) to fill. */
     public static class DataRequired {

@@ -1,15 +1,10 @@
 package im.skillbee.candidateapp.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** A job with everything its details screen shows. */
-public class JobDetails implements Parcelable {
+public class JobDetails extends JsonParcelable {
     private String jobId;
     private long jobRoleId;
     private String title;
@@ -206,28 +201,7 @@ public class JobDetails implements Parcelable {
         isApplied = applied;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<JobDetails> CREATOR = new Creator<JobDetails>() {
-        @Override
-        public JobDetails createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), JobDetails.class);
-        }
-
-        @Override
-        public JobDetails[] newArray(int size) {
-            return new JobDetails[size];
-        }
-    };
+    public static final Creator<JobDetails> CREATOR = JsonParcelable.creator(JobDetails.class);
 
     /** Something a user did on the job (APPLY, SAVE, WHATSAPP). */
     public static class JobActivity {

@@ -1,11 +1,7 @@
 package im.skillbee.candidateapp.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-import com.google.gson.Gson;
-
 /** An HR phone number of a job. */
-public class Phone implements Parcelable {
+public class Phone extends JsonParcelable {
     private String countryCode;
     private String phone;
     private boolean isWhatsappEnabled;
@@ -27,26 +23,5 @@ public class Phone implements Parcelable {
         return isCallEnabled;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<Phone> CREATOR = new Creator<Phone>() {
-        @Override
-        public Phone createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Phone.class);
-        }
-
-        @Override
-        public Phone[] newArray(int size) {
-            return new Phone[size];
-        }
-    };
+    public static final Creator<Phone> CREATOR = JsonParcelable.creator(Phone.class);
 }

@@ -1,12 +1,9 @@
 package im.skillbee.candidateapp.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-import com.google.gson.Gson;
 import java.util.ArrayList;
 
 /** A paid plan as the backend offers it. */
-public class PremiumPlan implements Parcelable {
+public class PremiumPlan extends JsonParcelable {
     private String planId;
     private boolean showVideo;
     private PlanVideos videos;
@@ -93,28 +90,7 @@ public class PremiumPlan implements Parcelable {
         return testimonialVideos;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<PremiumPlan> CREATOR = new Creator<PremiumPlan>() {
-        @Override
-        public PremiumPlan createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), PremiumPlan.class);
-        }
-
-        @Override
-        public PremiumPlan[] newArray(int size) {
-            return new PremiumPlan[size];
-        }
-    };
+    public static final Creator<PremiumPlan> CREATOR = JsonParcelable.creator(PremiumPlan.class);
 
     public static class PlanVideos {
         private SafePaymentVideo premiumPlanVideo;

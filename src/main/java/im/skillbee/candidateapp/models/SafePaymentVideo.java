@@ -1,11 +1,7 @@
 package im.skillbee.candidateapp.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-import com.google.gson.Gson;
-
 /** A video in Hindi and English. */
-public class SafePaymentVideo implements Parcelable {
+public class SafePaymentVideo extends JsonParcelable {
     private String hindi;
     private String english;
 
@@ -17,26 +13,5 @@ public class SafePaymentVideo implements Parcelable {
         return english;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<SafePaymentVideo> CREATOR = new Creator<SafePaymentVideo>() {
-        @Override
-        public SafePaymentVideo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), SafePaymentVideo.class);
-        }
-
-        @Override
-        public SafePaymentVideo[] newArray(int size) {
-            return new SafePaymentVideo[size];
-        }
-    };
+    public static final Creator<SafePaymentVideo> CREATOR = JsonParcelable.creator(SafePaymentVideo.class);
 }

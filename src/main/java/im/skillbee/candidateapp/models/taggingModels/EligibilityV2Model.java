@@ -1,9 +1,6 @@
 package im.skillbee.candidateapp.models.taggingModels;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import im.skillbee.candidateapp.models.JsonParcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,34 +52,13 @@ public class EligibilityV2Model {
     }
 
     /** Why the user is not eligible. */
-    public static class Reason implements Parcelable {
+    public static class Reason extends JsonParcelable {
         private String text;
 
         public String getText() {
             return text;
         }
 
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        /** Travels as its JSON form. */
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(new Gson().toJson(this));
-        }
-
-        public static final Creator<Reason> CREATOR = new Creator<Reason>() {
-            @Override
-            public Reason createFromParcel(Parcel in) {
-                return new Gson().fromJson(in.readString(), Reason.class);
-            }
-
-            @Override
-            public Reason[] newArray(int size) {
-                return new Reason[size];
-            }
-        };
+        public static final Creator<Reason> CREATOR = JsonParcelable.creator(Reason.class);
     }
 }

@@ -1,14 +1,11 @@
 package im.skillbee.candidateapp.models.taggingModels;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import im.skillbee.candidateapp.models.JsonParcelable;
 
 import java.util.List;
 
 /** An employer's or a tag's question, its choices and the user's answers. */
-public class Question implements Parcelable {
+public class Question extends JsonParcelable {
     private String id;
     private String shortText;
     private List<Choice> choices;
@@ -30,28 +27,7 @@ public class Question implements Parcelable {
         return answers;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Travels as its JSON form. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<Question> CREATOR = new Creator<Question>() {
-        @Override
-        public Question createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Question.class);
-        }
-
-        @Override
-        public Question[] newArray(int size) {
-            return new Question[size];
-        }
-    };
+    public static final Creator<Question> CREATOR = JsonParcelable.creator(Question.class);
 
     public static class Choice {
         private String id;
