@@ -215,4 +215,12 @@ public class JobDetailsActivtiyTest {
         assertEquals(JobDetailsActivtiy.class.getName(), name(again));
         assertTrue(again.getBooleanExtra("paymentComplete", false));
     }
+
+    @Test
+    public void closeAtTheTaskRootGoesHome() throws Exception {
+        JobDetailsActivtiy activity = open("u-india", "j1", "101");
+        activity.closeButton.performClick();
+        assertEquals(im.skillbee.candidateapp.MainActivity.class.getName(), name(shadowOf(activity).getNextStartedActivity()));
+        assertTrue(activity.isFinishing());
+    }
 }

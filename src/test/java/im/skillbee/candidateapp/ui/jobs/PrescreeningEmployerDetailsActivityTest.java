@@ -164,4 +164,22 @@ public class PrescreeningEmployerDetailsActivityTest {
         assertEquals(UpayLocatorActivity.class.getName(), locator.getComponent().getClassName());
         assertNotNull(locator.getParcelableExtra("jobDetails"));
     }
+
+    @Test
+    public void outsideIndiaThePaywallShowsTheSafePaymentStepFirst() throws Exception {
+        TestBackend.atLocalHour(12);
+        TestBackend.signIn("u-uae");
+        backend.user("u-uae").addProperty("credits", 0);
+        PrescreeningEmployerDetailsActivity activity = open("u-uae", "j3");
+        PaymentsBottomSheet sheet = paywall(activity);
+        assertEquals("20 AED", sheet.discountPriceText.getText().toString());
+        sheet.button.performClick();
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.trust_layout).getVisibility());
+        assertEquals("PAY 20 AED", sheet.ctaText.getText().toString());
+        assertEquals("http://127.0.0.1:8089/files/videos/safe_gulf_hindi.mp4", sheet.player.getCurrentMediaItem().playbackProperties.uri.toString());
+
+        sheet.button.performClick();
+        TestBackend.await(() -> activity.order != null);
+        assertEquals(CheckoutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }

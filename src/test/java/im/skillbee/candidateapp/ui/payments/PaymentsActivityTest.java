@@ -136,7 +136,7 @@ public class PaymentsActivityTest {
     @Test
     public void outsideIndiaPaysThroughTheSafePaymentScreen() {
         PaymentsActivity activity = open("u-uae", new Intent().putExtra("flow", "employerDetails"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_thumbnail).getVisibility());
+        assertEquals("20 AED", text(activity, R.id.disc_price));
         activity.button.performClick();
         Intent trust = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrustPaymentActivity.class.getName(), trust.getComponent().getClassName());
