@@ -112,6 +112,9 @@ public class JobDetailsActivtiyTest {
         assertEquals(1, backend.job("101", "j1").getAsJsonArray("applications").size());
         assertEquals(PrescreeningEmployerDetailsActivity.class.getName(), name(apply(open("u-uae", "j1", "101"))));
         assertEquals(EmployerDetailsActivtiy.class.getName(), name(apply(open("u-india", "j3", "103"))));
+        Intent result = apply(open("u-uae", "j2", "102"));
+        assertEquals(im.skillbee.candidateapp.ui.jobs.PrecreeningResultActivity.class.getName(), name(result));
+        assertEquals("SHORTLISTED", result.getStringExtra("status"));
         JobDetailsActivtiy submit = open("u-india", "j7", "107");
         assertEquals(ApplicationSubmitted.class.getName(), name(apply(submit)));
         assertEquals(ApplicationSubmitted.class.getName(), name(apply(submit)));
