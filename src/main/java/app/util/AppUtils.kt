@@ -373,7 +373,6 @@ inline fun Throwable.logErrorResponse(string: String?): BaseResponse<Any> {
     return BaseResponse()
 }
 
-// Calls the coroutines library's non-public noImpl(), which always throws.
 /**
  * 5f.lerpScaled(1f, 2f, 10f) = (5 - 1) * 2 + 10 = 18f.
  */

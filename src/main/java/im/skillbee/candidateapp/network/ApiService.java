@@ -1,10 +1,17 @@
 package im.skillbee.candidateapp.network;
 
+import android.content.Context;
+import android.net.Uri;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import im.skillbee.candidateapp.models.BaseResponse;
@@ -25,6 +32,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -135,6 +143,18 @@ public interface ApiService {
         body.addProperty("title", title);
         body.addProperty("channel", channel);
         return body;
+    }
+
+    /** Uploads a picked file (content or file Uri) or a copied one (a plain path) to an upload link, off the main thread. */
+    static Completable uploadFile(ApiService api, Context context, Uri file, String uploadUrl, String mediaType) {
+        return Completable.defer(() -> {
+            byte[] bytes;
+            try (InputStream in = file.getScheme() == null ? new FileInputStream(file.getPath())
+                    : context.getContentResolver().openInputStream(file)) {
+                bytes = IOUtils.toByteArray(in);
+            }
+            return api.upload(uploadUrl, RequestBody.create(MediaType.parse(mediaType), bytes));
+        }).subscribeOn(Schedulers.io());
     }
 
     /** Posts the plans of an answer, or null when the call fails. */

@@ -7,20 +7,12 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-
 import javax.inject.Inject;
 
 import im.skillbee.candidateapp.BaseApplication;
 import im.skillbee.candidateapp.models.BaseResponse;
 import im.skillbee.candidateapp.models.UserDetailModel;
 import im.skillbee.candidateapp.network.ApiService;
-import io.reactivex.Completable;
-import io.reactivex.schedulers.Schedulers;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
-import org.apache.commons.io.IOUtils;
 
 /** The profile photo: its upload to the user's upload link (b) and saving its URL on the user (a). */
 public class EnterNameLocationViewModel extends ViewModel {
@@ -36,13 +28,8 @@ public class EnterNameLocationViewModel extends ViewModel {
     }
 
     public void uploadImage(Uri file, String uploadUrl) {
-        Completable.defer(() -> {
-            byte[] bytes;
-            try (InputStream in = application.getContentResolver().openInputStream(file)) {
-                bytes = IOUtils.toByteArray(in);
-            }
-            return api.upload(uploadUrl, RequestBody.create(MediaType.parse("image/*"), bytes));
-        }).subscribeOn(Schedulers.io()).subscribe(() -> b.postValue(true), error -> b.postValue(false));
+        ApiService.uploadFile(api, application, file, uploadUrl, "image/*")
+                .subscribe(() -> b.postValue(true), error -> b.postValue(false));
     }
 
     public void postImage(String imageUrl) {

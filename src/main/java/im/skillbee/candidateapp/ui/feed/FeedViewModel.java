@@ -8,10 +8,6 @@ import androidx.lifecycle.ViewModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.apache.commons.io.IOUtils;
-
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.inject.Inject;
@@ -24,10 +20,7 @@ import im.skillbee.candidateapp.models.taggingModels.Question;
 import im.skillbee.candidateapp.models.taggingModels.QuestionResponse;
 import im.skillbee.candidateapp.models.taggingModels.QuestionsForTags;
 import im.skillbee.candidateapp.network.ApiService;
-import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /** The referral post: the user's CV answer, uploading a new CV, saving it, posting the ad. */
 public class FeedViewModel extends ViewModel {
@@ -59,15 +52,8 @@ public class FeedViewModel extends ViewModel {
 
     /** Uploads a picked file (content or file Uri) or a copied one (a plain path). */
     public void uploadImage(Uri file, String postUrl, boolean isPublic) {
-        Completable.defer(() -> {
-            byte[] bytes;
-            try (InputStream in = file.getScheme() == null ? new FileInputStream(file.getPath())
-                    : application.getContentResolver().openInputStream(file)) {
-                bytes = IOUtils.toByteArray(in);
-            }
-            return api.upload(postUrl, RequestBody.create(MediaType.parse("application/octet-stream"), bytes));
-        }).subscribeOn(Schedulers.io()).subscribe(() -> uploadImageLiveData.postValue(uploaded(true)),
-                error -> uploadImageLiveData.postValue(uploaded(false)));
+        ApiService.uploadFile(api, application, file, postUrl, "application/octet-stream").subscribe(
+                () -> uploadImageLiveData.postValue(uploaded(true)), error -> uploadImageLiveData.postValue(uploaded(false)));
     }
 
     private static JsonObject uploaded(boolean done) {
