@@ -1,7 +1,8 @@
 /*
  * Replacement for the app's backend (a server that can't be had here): a small HTTP server on this
  * machine that answers the API of im.skillbee.candidateapp.network.ApiService from the JSON files
- * in stubs/backend/data, keeping what is posted in memory. Every answer is a BaseResponse
+ * in stubs/backend/data, keeping what is posted in memory; GET /files/<path> serves what was uploaded
+ * there, else the shipped file data/files/<path>. Every answer is a BaseResponse
  * ({"success", "data"} or {"success": false, "errorCode", "errorMessage", "prettyMessage"});
  * calls other than the token refresh need the access token of a user in users.json.
  *
@@ -103,6 +104,10 @@ public class BackendServer {
         });
         route("GET", "/files/(.+)", true, r -> {
             byte[] file = files.get(r.groups[0]);
+            Path shipped = dataDir.resolve("files").resolve(r.groups[0]);
+            if (file == null && Files.isRegularFile(shipped)) {
+                file = read(shipped);
+            }
             if (file == null) {
                 throw new ApiError(404, "No such file");
             }
@@ -195,6 +200,14 @@ public class BackendServer {
                     data.put(name.substring(0, name.length() - 5), JsonParser.parseString(Files.readString(file)));
                 }
             }
+        }
+    }
+
+    private static byte[] read(Path path) {
+        try {
+            return Files.readAllBytes(path);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

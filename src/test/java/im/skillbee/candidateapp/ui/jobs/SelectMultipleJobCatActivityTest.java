@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,11 @@ public class SelectMultipleJobCatActivityTest {
     public void savedCategoryFirstThenSecondIsCountedAndSaved() {
         assertEquals("DRIVER", activity.cat.get(0).getCategoryId());
         assertTrue(activity.cat.get(0).isSelected);
+        RecyclerView list = activity.findViewById(R.id.job_cat_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        ImageView icon = ((SelectMultipleCategoryAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).image;
+        TestBackend.await(() -> icon.getDrawable() != null);
         tap(activity.cat.indexOf(byId("RETAIL")));
         TestBackend.await(() -> text(R.id.job_count).equals("4 jobs found"));
         assertEquals("2 categories selected", text(R.id.selection_text));

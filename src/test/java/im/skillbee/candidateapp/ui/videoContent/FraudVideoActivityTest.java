@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class FraudVideoActivityTest {
 
         activity.findViewById(R.id.english).performClick();
         assertEquals(VIDEOS + "fraud_india_english.mp4", playing(activity));
+        TestBackend.await(() -> activity.exoPlayer.getPlaybackState() == Player.STATE_READY);
 
         activity.findViewById(R.id.cross).performClick();
         assertTrue(activity.isFinishing());
