@@ -16,6 +16,8 @@ import im.skillbee.candidateapp.ui.payments.CongratulationsScreen;
 import im.skillbee.candidateapp.ui.payments.PaymentsActivity;
 import im.skillbee.candidateapp.ui.payments.TrustPaymentActivity;
 import im.skillbee.candidateapp.ui.videoContent.FraudVideoActivity;
+import im.skillbee.candidateapp.ui.videoContent.ReferralVideoPlayerAndUploader;
+import im.skillbee.candidateapp.ui.videoContent.VideoPlayerAndUploader;
 
 /** Every activity and fragment that takes @Inject fields. */
 @Module
@@ -34,6 +36,12 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract FraudVideoActivity fraudVideoActivity();
+
+    @ContributesAndroidInjector
+    abstract VideoPlayerAndUploader videoPlayerAndUploader();
+
+    @ContributesAndroidInjector
+    abstract ReferralVideoPlayerAndUploader referralVideoPlayerAndUploader();
 
     @ContributesAndroidInjector
     abstract FeedIntroActivity feedIntroActivity();

@@ -1,5 +1,5 @@
 package im.skillbee.candidateapp.ui.videoContent;
 
-/** Shows the recorded referral video with a button that takes it, as VideoPlayerAndUploader does. */
+/** Plays the recorded referral video with a button that uploads it, as VideoPlayerAndUploader does. */
 public class ReferralVideoPlayerAndUploader extends VideoPlayerAndUploader {
 }

@@ -12,14 +12,15 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.exoplayer2.Player;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import im.skillbee.candidateapp.R;
+import im.skillbee.candidateapp.TestBackend;
 import im.skillbee.candidateapp.utils.Constants;
 import im.skillbee.candidateapp.utils.OnBoardingStatusHelper;
 
@@ -34,36 +35,46 @@ public class FeedIntroActivityTest {
         return activity.player.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+    }
+
+    /** The screen before onResume starts its player. */
+    private static ActivityController<FeedIntroActivity> created() {
+        return Robolectric.buildActivity(FeedIntroActivity.class).create().start().postCreate(null);
+    }
+
     @Test
     public void watchedToTheEndMarksIntroDoneAndCloses() {
-        FeedIntroActivity activity = Robolectric.buildActivity(FeedIntroActivity.class).setup().get();
+        ActivityController<FeedIntroActivity> controller = created();
+        FeedIntroActivity activity = controller.get();
         assertEquals(View.GONE, activity.findViewById(R.id.cross).getVisibility());
         assertEquals("Please watch the full intro video", ((TextView) activity.findViewById(R.id.skip)).getText().toString());
-        assertEquals(VIDEOS + "feed_intro_hindi.mp4", playing(activity));
-        assertEquals(1, activity.storiesProgressView.getChildCount());
-        activity.findViewById(R.id.english).performClick();
-        assertEquals(VIDEOS + "feed_intro_english.mp4", playing(activity));
-
         activity.findViewById(R.id.skip).performClick();
         assertFalse(activity.isFinishing());
 
-        activity.listener.onPlaybackStateChanged(Player.STATE_ENDED);
+        controller.resume().visible();
+        TestBackend.await(activity::isFinishing);
+        assertEquals(VIDEOS + "feed_intro_hindi.mp4", playing(activity));
+        assertEquals(1, activity.storiesProgressView.getChildCount());
         assertTrue(helper.isIntroDone(prefs));
         assertEquals(1, prefs.getInt("introVideoCount", 0));
         assertEquals(304, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        activity.findViewById(R.id.english).performClick();
+        assertEquals(VIDEOS + "feed_intro_english.mp4", playing(activity));
     }
 
     @Test
     public void onceDoneCrossCountsAViewAndSkipCloses() {
         helper.updateIntroStatus(prefs);
-        FeedIntroActivity activity = Robolectric.buildActivity(FeedIntroActivity.class).setup().get();
+        FeedIntroActivity activity = created().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cross).getVisibility());
         activity.findViewById(R.id.cross).performClick();
         assertEquals(1, prefs.getInt("introVideoCount", 0));
         assertEquals(304, shadowOf(activity).getResultCode());
 
-        FeedIntroActivity again = Robolectric.buildActivity(FeedIntroActivity.class).setup().get();
+        FeedIntroActivity again = created().get();
         again.findViewById(R.id.skip).performClick();
         assertEquals(304, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());

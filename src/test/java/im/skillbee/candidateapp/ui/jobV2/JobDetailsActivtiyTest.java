@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 
+import com.google.android.exoplayer2.Player;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +186,8 @@ public class JobDetailsActivtiyTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeepLinkingVideoPlayer.class.getName(), name(video));
         DeepLinkingVideoPlayer player = Robolectric.buildActivity(DeepLinkingVideoPlayer.class, video).setup().get();
+        assertEquals(activity.datum.getJobRoleVideoUrl(), player.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+        TestBackend.await(() -> player.exoPlayer.getPlaybackState() == Player.STATE_READY);
         shadowOf(activity).receiveResult(video, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals("APPLY", text(activity, R.id.apply_text));
 

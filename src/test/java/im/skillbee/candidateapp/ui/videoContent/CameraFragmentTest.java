@@ -1,5 +1,6 @@
 package im.skillbee.candidateapp.ui.videoContent;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,22 +32,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import im.skillbee.candidateapp.R;
 import im.skillbee.candidateapp.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
 
+    private BackendServer backend;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        TestBackend.signIn("u-india");
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -141,11 +152,26 @@ public class CameraFragmentTest {
         assertEquals(3000, firstDelta(fixed));
         assertFalse(fragment.mIsRecordingVideo);
 
-        shadowOf(controller.get()).receiveResult(player, 200, new Intent().putExtra("fileUri", fixed).putExtra("duration", 4200L));
+        ShadowMediaMetadataRetriever.addMetadata(fixed, MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+        VideoPlayerAndUploader uploader = Robolectric.buildActivity(VideoPlayerAndUploader.class, player).setup().get();
+        uploader.useButton.performClick();
+        TestBackend.await(uploader::isFinishing);
+        shadowOf(controller.get()).receiveResult(player, shadowOf(uploader).getResultCode(), shadowOf(uploader).getResultIntent());
         assertEquals(200, shadowOf(controller.get()).getResultCode());
-        assertEquals(fixed, shadowOf(controller.get()).getResultIntent().getStringExtra("fileUri"));
+        String url = shadowOf(controller.get()).getResultIntent().getStringExtra("fileUri");
+        assertArrayEquals(Files.readAllBytes(Paths.get(fixed)), backend.file(url.substring(url.indexOf("/files/") + 7)));
         assertEquals(4200L, shadowOf(controller.get()).getResultIntent().getLongExtra("duration", 0));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aTakeThatCantBeReadIsNotUsed() {
+        VideoPlayerAndUploader uploader = Robolectric.buildActivity(VideoPlayerAndUploader.class,
+                new Intent().putExtra("fileUri", "null").putExtra("isLocalSession", true)).setup().get();
+        uploader.useButton.performClick();
+        TestBackend.await(() -> "Video Upload Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(uploader.isFinishing());
+        assertTrue(uploader.useButton.isEnabled());
     }
 
     @Test
