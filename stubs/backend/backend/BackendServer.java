@@ -391,9 +391,27 @@ public class BackendServer {
         return questions == null ? new JsonArray() : questions.getAsJsonArray();
     }
 
-    /** Keeps the uploaded documents of the placeholders as the answer to the caller's question. */
+    /**
+     * Keeps the uploaded documents of the placeholders as the answer to the caller's document
+     * question, or their choice ids as the answer to a job's question.
+     */
     private Object saveAnswer(Request request) throws ApiError {
         JsonObject body = request.json();
+        JsonObject saved = new JsonObject();
+        saved.add("questionId", body.get("questionId"));
+        for (JsonElement job : data("jobs").getAsJsonArray()) {
+            JsonObject rules = job.getAsJsonObject().getAsJsonObject("eligibility");
+            for (JsonElement q : array(rules == null ? null : rules.get("questions"))) {
+                if (q.getAsJsonObject().get("id").equals(body.get("questionId"))) {
+                    if (!request.user.has("answers")) {
+                        request.user.add("answers", new JsonObject());
+                    }
+                    request.user.getAsJsonObject("answers").add(body.get("questionId").getAsString(),
+                            body.getAsJsonArray("placeholders").get(0).getAsJsonObject().get("choiceIds"));
+                    return saved;
+                }
+            }
+        }
         for (JsonElement q : questionsOf(request.user)) {
             JsonObject question = q.getAsJsonObject();
             if (question.get("id").equals(body.get("questionId"))) {
@@ -406,8 +424,6 @@ public class BackendServer {
                 JsonArray answers = new JsonArray();
                 answers.add(answer);
                 question.add("answers", answers);
-                JsonObject saved = new JsonObject();
-                saved.add("questionId", question.get("id"));
                 return saved;
             }
         }
@@ -480,8 +496,9 @@ public class BackendServer {
 
     /**
      * Whether the user may apply to a job role, in the version its data names: already applied or
-     * submitted; rejected for reasons (V2: a sex rule the user doesn't meet); a resume to give (V1:
-     * resumeRequired and no resume); or eligible, with the employer's questions (V2).
+     * submitted; rejected for reasons (V2: a sex rule the user doesn't meet, or an answer whose
+     * choice carries a rejection); a resume to give (V1: resumeRequired and no answer to the user's
+     * CV question); or eligible, with the employer's questions that the user hasn't answered (V2).
      */
     private Object eligibility(Request request) throws ApiError {
         JsonObject job = null;
@@ -512,20 +529,48 @@ public class BackendServer {
                 required.addProperty("prettyMessage", message);
                 dataRequired.add(required);
             }
-            if (rules.has("resumeRequired") && rules.get("resumeRequired").getAsBoolean() && !request.user.has("resume")) {
+            if (version == 1 && rules.has("resumeRequired") && rules.get("resumeRequired").getAsBoolean() && !hasResume(request.user)) {
                 JsonObject required = new JsonObject();
                 required.addProperty("field", "RESUME");
                 required.addProperty("prettyMessage", "Upload your resume to apply");
                 dataRequired.add(required);
             }
         }
-        answer.addProperty("isEligible", application == null && dataRequired.size() == 0);
+        JsonArray questions = new JsonArray();
+        JsonObject answers = request.user.has("answers") ? request.user.getAsJsonObject("answers") : new JsonObject();
+        for (JsonElement q : application == null ? array(rules.get("questions")) : new JsonArray()) {
+            JsonElement chosen = answers.get(q.getAsJsonObject().get("id").getAsString());
+            if (chosen == null) {
+                questions.add(q);
+                continue;
+            }
+            for (JsonElement choice : q.getAsJsonObject().getAsJsonArray("choices")) {
+                if (chosen.getAsJsonArray().contains(choice.getAsJsonObject().get("id")) && choice.getAsJsonObject().has("rejection")) {
+                    JsonObject reason = new JsonObject();
+                    reason.add("text", choice.getAsJsonObject().get("rejection"));
+                    reasons.add(reason);
+                }
+            }
+        }
+        answer.addProperty("isEligible", application == null && dataRequired.size() == 0 && reasons.size() == 0);
         answer.add("dataRequired", dataRequired);
         if (version != 1) {
             answer.add("reasons", reasons);
-            answer.add("questions", application == null ? array(rules.get("questions")) : new JsonArray());
+            answer.add("questions", questions);
         }
         return answer;
+    }
+
+    /** Whether the user's CV document question has an answer. */
+    private boolean hasResume(JsonObject user) {
+        for (JsonElement q : questionsOf(user)) {
+            for (JsonElement choice : q.getAsJsonObject().getAsJsonArray("choices")) {
+                if ("USER_CV".equals(choice.getAsJsonObject().get("tagIdentifier").getAsString())) {
+                    return array(q.getAsJsonObject().get("answers")).size() > 0;
+                }
+            }
+        }
+        return false;
     }
 
     /** Applies (once) or records a share or a save. */

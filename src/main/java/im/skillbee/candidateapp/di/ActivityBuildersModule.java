@@ -15,6 +15,9 @@ import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
 import im.skillbee.candidateapp.ui.payments.CongratulationsScreen;
 import im.skillbee.candidateapp.ui.payments.PaymentsActivity;
 import im.skillbee.candidateapp.ui.payments.TrustPaymentActivity;
+import im.skillbee.candidateapp.ui.help.ReportFraudFlowActivity;
+import im.skillbee.candidateapp.ui.jobs.ResumeUploadActivity;
+import im.skillbee.candidateapp.ui.tagging.QuestionAnswerActivity;
 import im.skillbee.candidateapp.ui.videoContent.FraudVideoActivity;
 import im.skillbee.candidateapp.ui.videoContent.ReferralVideoPlayerAndUploader;
 import im.skillbee.candidateapp.ui.videoContent.VideoPlayerAndUploader;
@@ -66,6 +69,15 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract JobDetailsActivtiy jobDetailsActivtiy();
+
+    @ContributesAndroidInjector
+    abstract QuestionAnswerActivity questionAnswerActivity();
+
+    @ContributesAndroidInjector
+    abstract ResumeUploadActivity resumeUploadActivity();
+
+    @ContributesAndroidInjector
+    abstract ReportFraudFlowActivity reportFraudFlowActivity();
 
     @ContributesAndroidInjector
     abstract NotificationsFragment notificationsFragment();

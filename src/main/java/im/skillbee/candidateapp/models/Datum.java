@@ -31,8 +31,20 @@ public class Datum extends JsonParcelable {
         this.category = category;
     }
 
+    public String getJobId() {
+        return jobId;
+    }
+
+    public long getJobRoleId() {
+        return jobRoleId;
+    }
+
     public boolean getApplied() {
         return applied;
+    }
+
+    public void setApplied(boolean applied) {
+        this.applied = applied;
     }
 
     public static final Creator<Datum> CREATOR = JsonParcelable.creator(Datum.class);

@@ -31,11 +31,16 @@ public class Question extends JsonParcelable {
 
     public static class Choice {
         private String id;
+        private String text;
         private String tagIdentifier;
         private boolean selected;
 
         public String getId() {
             return id;
+        }
+
+        public String getText() {
+            return text;
         }
 
         public String getTagIdentifier() {

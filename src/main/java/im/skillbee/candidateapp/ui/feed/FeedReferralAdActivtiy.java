@@ -297,6 +297,11 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
     }
 
     private void getFileChooserIntent() {
+        startActivityForResult(documentChooser(), REQUEST_DOCUMENT);
+    }
+
+    /** The system's document chooser for a CV: Word, PDF or an image. */
+    public static Intent documentChooser() {
 
         String[] mimeTypes =
                 {"application/vnd.openxmlformats-officedocument.wordprocessingml.document",
@@ -319,7 +324,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
         }
 
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-        startActivityForResult(intent, REQUEST_DOCUMENT);
+        return intent;
     }
 
     /**

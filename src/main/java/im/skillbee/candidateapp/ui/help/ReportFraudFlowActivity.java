@@ -1,7 +1,45 @@
 package im.skillbee.candidateapp.ui.help;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.Toast;
 
-/** Report a job (extras jobId, jobRoleId, companyName); result 212 sends the user to other jobs. */
-public class ReportFraudFlowActivity extends AppCompatActivity {
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.android.support.DaggerAppCompatActivity;
+
+import im.skillbee.candidateapp.R;
+import im.skillbee.candidateapp.ui.jobs.EmployerDetailViewModel;
+import im.skillbee.candidateapp.viewModels.ViewModelProviderFactory;
+
+import javax.inject.Inject;
+
+/**
+ * Report a job (extras jobId, jobRoleId, companyName): what is wrong is sent to the job reports
+ * channel, then result 212 sends the user to other jobs.
+ */
+public class ReportFraudFlowActivity extends DaggerAppCompatActivity {
+
+    @Inject
+    public ViewModelProviderFactory viewModelFactory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report_fraud_flow);
+        EmployerDetailViewModel viewModel = new ViewModelProvider(this, viewModelFactory).get(EmployerDetailViewModel.class);
+        EditText report = findViewById(R.id.report_text);
+        findViewById(R.id.cta).setOnClickListener(v -> {
+            String text = report.getText().toString().trim();
+            if (text.isEmpty()) {
+                Toast.makeText(this, "Please tell us what is wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            viewModel.postMessage("Job reported: " + getIntent().getStringExtra("jobId") + " / "
+                    + getIntent().getStringExtra("jobRoleId") + " of " + getIntent().getStringExtra("companyName")
+                    + "\n" + text, "Job report", "job_reports");
+            setResult(212);
+            finish();
+        });
+    }
 }

@@ -76,13 +76,7 @@ public class FeedReferralAdActivtiyTest {
         cvOption(activity, R.id.document);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());
-        PickedDocuments.file = File.createTempFile("download", ".bin");
-        PickedDocuments.file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(PickedDocuments.file)) {
-            out.write("%PDF-1.4 cv".getBytes());
-        }
-        Uri picked = Uri.parse("content://" + PickedDocuments.AUTHORITY + "/my_cv.pdf");
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PickedDocuments.pick("my_cv.pdf")));
         return new File(activity.getCacheDir(), "my_cv.pdf");
     }
 

@@ -10,11 +10,23 @@ import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The document the system's chooser hands back: content://picked.documents/<name>, served from a file. */
 public class PickedDocuments extends ContentProvider {
-    static final String AUTHORITY = "picked.documents";
+    public static final String AUTHORITY = "picked.documents";
     static File file;
+
+    /** A PDF as the chooser hands it back under this name. */
+    public static Uri pick(String name) throws IOException {
+        file = File.createTempFile("download", ".bin");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("%PDF-1.4 cv".getBytes());
+        }
+        return Uri.parse("content://" + AUTHORITY + "/" + name);
+    }
 
     @Override
     public boolean onCreate() {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -31,6 +34,7 @@ import im.skillbee.candidateapp.TestBackend;
 import im.skillbee.candidateapp.ui.auth.ErrorActivity;
 import im.skillbee.candidateapp.ui.auth.NotFoundActivity;
 import im.skillbee.candidateapp.ui.customViews.CommentsBottomSheet;
+import im.skillbee.candidateapp.ui.feed.PickedDocuments;
 import im.skillbee.candidateapp.ui.help.ReportFraudFlowActivity;
 import im.skillbee.candidateapp.ui.jobs.ApplicationSubmitted;
 import im.skillbee.candidateapp.ui.jobs.DeepLinkingVideoPlayer;
@@ -122,32 +126,53 @@ public class JobDetailsActivtiyTest {
         assertEquals(ApplicationSubmitted.class.getName(), name(apply(submit)));
     }
 
-    @Test
-    public void screeningQuestionsDecideTheApplication() throws Exception {
-        JobDetailsActivtiy activity = open("u-india", "j2", "102");
-        Intent questions = apply(activity);
-        assertEquals(QuestionAnswerActivity.class.getName(), name(questions));
-        assertEquals(1, questions.getParcelableArrayListExtra("questionList").size());
-
-        shadowOf(activity).receiveResult(questions, 209, new Intent().putParcelableArrayListExtra("reasons", new ArrayList<>()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("eli") instanceof EligibilityBottomSheet);
-
-        activity.applyCta.performClick();
-        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 210, null);
-        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(PaymentsActivity.class.getName(), name(shadowOf(activity).getNextStartedActivity()));
+    /** Answers the question screen that the job screen opened with this choice, and hands its result back. */
+    private static void answer(JobDetailsActivtiy activity, Intent questions, int choice) {
+        QuestionAnswerActivity screen = Robolectric.buildActivity(QuestionAnswerActivity.class, questions).setup().get();
+        screen.ctaButton.performClick();
+        assertEquals("Please answer every question", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) screen.choiceGroups.get(0).getChildAt(choice)).setChecked(true);
+        screen.ctaButton.performClick();
+        TestBackend.await(screen::isFinishing);
+        shadowOf(activity).receiveResult(questions, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     @Test
-    public void resumeNeededOpensResumeUploadAndNotApplyingKeepsApply() throws Exception {
+    public void screeningQuestionsDecideTheApplication() throws Exception {
+        JobDetailsActivtiy rejected = open("u-india", "j2", "102");
+        Intent questions = apply(rejected);
+        assertEquals(QuestionAnswerActivity.class.getName(), name(questions));
+        assertEquals(1, questions.getParcelableArrayListExtra("questionList").size());
+        answer(rejected, questions, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        EligibilityBottomSheet sheet = (EligibilityBottomSheet) rejected.getSupportFragmentManager().findFragmentByTag("eli");
+        LinearLayoutText.assertHas(sheet.requireView().findViewById(R.id.reasons), "A heavy vehicle licence is needed");
+
+        backend.reset();
+        JobDetailsActivtiy activity = open("u-india", "j2", "102");
+        answer(activity, apply(activity), 0);
+        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PaymentsActivity.class.getName(), name(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("u-india", backend.job("102", "j2").getAsJsonArray("applications").get(1).getAsJsonObject().get("userId").getAsString());
+    }
+
+    @Test
+    public void resumeNeededIsUploadedAndTheJobApplied() throws Exception {
         JobDetailsActivtiy activity = open("u-uae", "j4", "104");
         Intent resume = apply(activity);
         assertEquals(ResumeUploadActivity.class.getName(), name(resume));
         ResumeUploadActivity upload = Robolectric.buildActivity(ResumeUploadActivity.class, resume).setup().get();
+        upload.ctaButton.performClick();
+        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PickedDocuments.pick("cv.pdf")));
+        TestBackend.await(upload::isFinishing);
         shadowOf(activity).receiveResult(resume, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
-        assertEquals("APPLY", text(activity, R.id.apply_text));
+        assertEquals("CONTACT HR", text(activity, R.id.apply_text));
+        assertEquals("u-uae", backend.job("104", "j4").getAsJsonArray("applications").get(0).getAsJsonObject().get("userId").getAsString());
+        String cv = backend.data("documents").getAsJsonObject().getAsJsonArray("u-uae").get(0).getAsJsonObject()
+                .getAsJsonArray("answers").get(0).getAsJsonObject().getAsJsonArray("documents").get(0).getAsString();
+        assertEquals("%PDF-1.4 cv", new String(backend.file(cv.substring(cv.indexOf("/files/") + 7))));
     }
 
     @Test
@@ -202,8 +227,16 @@ public class JobDetailsActivtiyTest {
         activity.findViewById(R.id.report).performClick();
         Intent report = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ReportFraudFlowActivity.class.getName(), name(report));
-        shadowOf(activity).receiveResult(report, 212, null);
+        ReportFraudFlowActivity reporting = Robolectric.buildActivity(ReportFraudFlowActivity.class, report).setup().get();
+        reporting.findViewById(R.id.cta).performClick();
+        assertEquals("Please tell us what is wrong", ShadowToast.getTextOfLatestToast());
+        ((EditText) reporting.findViewById(R.id.report_text)).setText("They asked me for a fee");
+        reporting.findViewById(R.id.cta).performClick();
+        shadowOf(activity).receiveResult(report, shadowOf(reporting).getResultCode(), null);
         assertTrue(activity.isFinishing());
+        TestBackend.await(() -> backend.messages().size() == 1);
+        String message = backend.messages().get(0).get("text").getAsString();
+        assertTrue(message.contains("j3") && message.contains("Gulf Mart") && message.contains("They asked me for a fee"));
     }
 
     @Test
