@@ -20,6 +20,12 @@ public class Events {
             this.flow = flow;
         }
 
+        public FragmentActivityMessage(String message, String status, String deeplink) {
+            this.message = message;
+            this.status = status;
+            this.deeplink = deeplink;
+        }
+
         public String getMessage() {
             return message;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -13,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Takes a photo with the camera (image_picker_option 0) or picks one from the gallery (1), crops it
+ * Takes a photo with the camera (image_picker_option 0) or picks one from the gallery (1), turns it
+ * upright by its EXIF orientation, crops it
  * to the aspect ratio when lock_aspect_ratio is set, scales it to max_width x max_height when
  * set_bitmap_max_width_height is set, and returns it as a JPEG file: RESULT_OK with the Uri "path".
  */
@@ -85,8 +88,13 @@ public class ImagePickerActivity extends AppCompatActivity {
             return;
         }
         Uri source = requestCode == REQUEST_CAMERA ? Uri.fromFile(cameraFile) : data.getData();
-        try (InputStream in = getContentResolver().openInputStream(source)) {
+        try (InputStream in = getContentResolver().openInputStream(source);
+             InputStream exif = getContentResolver().openInputStream(source)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            // A camera stores the photo as its sensor saw it, with the turn that makes it upright in EXIF.
+            Matrix upright = new Matrix();
+            upright.postRotate(new ExifInterface(exif).getRotationDegrees());
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), upright, true);
             bitmap = crop(bitmap);
             File out = newFile();
             try (FileOutputStream stream = new FileOutputStream(out)) {

@@ -20,6 +20,7 @@ import im.skillbee.candidateapp.models.taggingModels.Question;
 import im.skillbee.candidateapp.models.taggingModels.QuestionResponse;
 import im.skillbee.candidateapp.models.taggingModels.QuestionsForTags;
 import im.skillbee.candidateapp.network.ApiService;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 /** The referral post: the user's CV answer, uploading a new CV, saving it, posting the ad. */
@@ -56,6 +57,12 @@ public class FeedViewModel extends ViewModel {
                 () -> uploadImageLiveData.postValue(uploaded(true)), error -> uploadImageLiveData.postValue(uploaded(false)));
     }
 
+    /** Posts the answer, or null when the call fails or is refused, as the screen checks only for null. */
+    private static <T> void postOrNull(Single<BaseResponse<T>> call, MutableLiveData<BaseResponse<T>> liveData) {
+        call.subscribeOn(Schedulers.io()).subscribe(response -> liveData.postValue(response.isSuccess() ? response : null),
+                error -> liveData.postValue(null));
+    }
+
     private static JsonObject uploaded(boolean done) {
         JsonObject result = new JsonObject();
         result.addProperty("boolean", done);
@@ -66,7 +73,7 @@ public class FeedViewModel extends ViewModel {
         JsonObject body = new JsonObject();
         body.addProperty("questionId", question.getId());
         body.add("placeholders", new Gson().toJsonTree(placeholders));
-        ApiService.post(api.saveAnswers(body), saveAnswers);
+        postOrNull(api.saveAnswers(body), saveAnswers);
     }
 
     public void postReferralFeedItem(String name, String jobTitle, String experience, String amount, String currency,
@@ -81,6 +88,6 @@ public class FeedViewModel extends ViewModel {
         body.addProperty("location", location);
         body.addProperty("type", type);
         body.addProperty("uuid", uuid);
-        ApiService.post(api.postFeedItem(body), postFeedItem);
+        postOrNull(api.postFeedItem(body), postFeedItem);
     }
 }

@@ -78,6 +78,7 @@ public class RatingBottomSheet extends BottomSheetDialogFragment  {
         cta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dismiss();
             }
         });
 

@@ -187,4 +187,19 @@ public class FeedReferralAdActivtiyTest {
         assertEquals(0, backend.data("feed").getAsJsonArray().size());
         assertNotNull(activity.uri);
     }
+
+    @Test
+    public void refusedCvAnswerPostsNoAd() throws Exception {
+        FeedReferralAdActivtiy activity = open("u-uae");
+        pickDocument(activity);
+        activity.phoneNumberEditText.setText("200");
+        backend.data("documents").getAsJsonObject().remove("u-uae");
+        boolean[] answered = {false};
+        activity.feedViewModel.saveAnswers.observeForever(response -> answered[0] = true);
+        submit(activity);
+        TestBackend.await(() -> answered[0]);
+        assertEquals(null, activity.feedViewModel.saveAnswers.getValue());
+        assertEquals(0, backend.data("feed").getAsJsonArray().size());
+        assertEquals(null, activity.postFeedItem);
+    }
 }

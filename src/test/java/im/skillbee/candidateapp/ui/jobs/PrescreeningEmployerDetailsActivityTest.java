@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.razorpay.CheckoutActivity;
 import com.razorpay.Gateway;
@@ -33,6 +34,7 @@ import java.util.TimeZone;
 
 import backend.BackendServer;
 import im.skillbee.candidateapp.EventRecorder;
+import im.skillbee.candidateapp.PushMessagingService;
 import im.skillbee.candidateapp.R;
 import im.skillbee.candidateapp.TestBackend;
 import im.skillbee.candidateapp.models.JobDetails;
@@ -181,5 +183,20 @@ public class PrescreeningEmployerDetailsActivityTest {
         sheet.button.performClick();
         TestBackend.await(() -> activity.order != null);
         assertEquals(CheckoutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushedScreeningResultOpensTheResultScreen() {
+        TestBackend.atLocalHour(12);
+        PrescreeningEmployerDetailsActivity activity = open("u-india", "j1");
+        shadowOf(activity).clearNextStartedActivities();
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("type", IntentExtras.PRESCREENINGRESULT.toString()).addData("status", "REJECTED")
+                .addData("deeplink", "https://www.jobnest.example/job/j1/101").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrecreeningResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("REJECTED", result.getStringExtra("status"));
+        assertTrue(activity.isFinishing());
     }
 }
