@@ -157,9 +157,15 @@ public interface ApiService {
         }).subscribeOn(Schedulers.io());
     }
 
-    /** Posts the plans of an answer, or null when the call fails. */
-    static void postPlans(Single<BaseResponse<ArrayList<PremiumPlan>>> call, MutableLiveData<ArrayList<PremiumPlan>> liveData) {
+    /** Posts the data of an answer, or null when the call fails or is refused. */
+    static <T> void postData(Single<BaseResponse<T>> call, MutableLiveData<T> liveData) {
         call.subscribeOn(Schedulers.io()).subscribe(response -> liveData.postValue(response.isSuccess() ? response.getData() : null),
+                error -> liveData.postValue(null));
+    }
+
+    /** Posts the answer, or null when the call fails or is refused, for screens that check only for null. */
+    static <T> void postOrNull(Single<BaseResponse<T>> call, MutableLiveData<BaseResponse<T>> liveData) {
+        call.subscribeOn(Schedulers.io()).subscribe(response -> liveData.postValue(response.isSuccess() ? response : null),
                 error -> liveData.postValue(null));
     }
 

@@ -20,8 +20,6 @@ import im.skillbee.candidateapp.models.taggingModels.Question;
 import im.skillbee.candidateapp.models.taggingModels.QuestionResponse;
 import im.skillbee.candidateapp.models.taggingModels.QuestionsForTags;
 import im.skillbee.candidateapp.network.ApiService;
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 
 /** The referral post: the user's CV answer, uploading a new CV, saving it, posting the ad. */
 public class FeedViewModel extends ViewModel {
@@ -46,21 +44,13 @@ public class FeedViewModel extends ViewModel {
     }
 
     public void getUploadLinks(String extension, String type, boolean isPublic) {
-        api.getUploadLinks(extension, type).subscribeOn(Schedulers.io()).subscribe(
-                response -> uploadLinksLiveData.postValue(response.isSuccess() ? response.getData() : null),
-                error -> uploadLinksLiveData.postValue(null));
+        ApiService.postData(api.getUploadLinks(extension, type), uploadLinksLiveData);
     }
 
     /** Uploads a picked file (content or file Uri) or a copied one (a plain path). */
     public void uploadImage(Uri file, String postUrl, boolean isPublic) {
         ApiService.uploadFile(api, application, file, postUrl, "application/octet-stream").subscribe(
                 () -> uploadImageLiveData.postValue(uploaded(true)), error -> uploadImageLiveData.postValue(uploaded(false)));
-    }
-
-    /** Posts the answer, or null when the call fails or is refused, as the screen checks only for null. */
-    private static <T> void postOrNull(Single<BaseResponse<T>> call, MutableLiveData<BaseResponse<T>> liveData) {
-        call.subscribeOn(Schedulers.io()).subscribe(response -> liveData.postValue(response.isSuccess() ? response : null),
-                error -> liveData.postValue(null));
     }
 
     private static JsonObject uploaded(boolean done) {
@@ -73,7 +63,7 @@ public class FeedViewModel extends ViewModel {
         JsonObject body = new JsonObject();
         body.addProperty("questionId", question.getId());
         body.add("placeholders", new Gson().toJsonTree(placeholders));
-        postOrNull(api.saveAnswers(body), saveAnswers);
+        ApiService.postOrNull(api.saveAnswers(body), saveAnswers);
     }
 
     public void postReferralFeedItem(String name, String jobTitle, String experience, String amount, String currency,
@@ -88,6 +78,6 @@ public class FeedViewModel extends ViewModel {
         body.addProperty("location", location);
         body.addProperty("type", type);
         body.addProperty("uuid", uuid);
-        postOrNull(api.postFeedItem(body), postFeedItem);
+        ApiService.postOrNull(api.postFeedItem(body), postFeedItem);
     }
 }

@@ -56,6 +56,6 @@ public class EmployerDetailViewModel extends ViewModel {
     }
 
     public void getPremiumPlan(String cohort, String screenName) {
-        ApiService.postPlans(api.getPremiumPlans(cohort, screenName), premiumPlans);
+        ApiService.postData(api.getPremiumPlans(cohort, screenName), premiumPlans);
     }
 }

@@ -30,7 +30,7 @@ public class PaymentsViewModel extends ViewModel {
     }
 
     public void getPremiumPlan(String cohort, String screenName) {
-        ApiService.postPlans(api.getPremiumPlans(cohort, screenName), f);
+        ApiService.postData(api.getPremiumPlans(cohort, screenName), f);
     }
 
     public void generateOrder(String planId) {
