@@ -16,6 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,12 +91,12 @@ public class ImagePickerActivity extends AppCompatActivity {
             return;
         }
         Uri source = requestCode == REQUEST_CAMERA ? Uri.fromFile(cameraFile) : data.getData();
-        try (InputStream in = getContentResolver().openInputStream(source);
-             InputStream exif = getContentResolver().openInputStream(source)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try (InputStream in = getContentResolver().openInputStream(source)) {
+            byte[] photo = IOUtils.toByteArray(in);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
             // A camera stores the photo as its sensor saw it, with the turn that makes it upright in EXIF.
             Matrix upright = new Matrix();
-            upright.postRotate(new ExifInterface(exif).getRotationDegrees());
+            upright.postRotate(new ExifInterface(new ByteArrayInputStream(photo)).getRotationDegrees());
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), upright, true);
             bitmap = crop(bitmap);
             File out = newFile();
