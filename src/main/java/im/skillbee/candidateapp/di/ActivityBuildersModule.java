@@ -15,6 +15,7 @@ import im.skillbee.candidateapp.ui.jobs.SelectMultipleJobCatActivity;
 import im.skillbee.candidateapp.ui.payments.CongratulationsScreen;
 import im.skillbee.candidateapp.ui.payments.PaymentsActivity;
 import im.skillbee.candidateapp.ui.payments.TrustPaymentActivity;
+import im.skillbee.candidateapp.ui.help.HelpActivity;
 import im.skillbee.candidateapp.ui.help.ReportFraudFlowActivity;
 import im.skillbee.candidateapp.ui.jobs.ResumeUploadActivity;
 import im.skillbee.candidateapp.ui.tagging.QuestionAnswerActivity;
@@ -78,6 +79,9 @@ public abstract class ActivityBuildersModule {
 
     @ContributesAndroidInjector
     abstract ReportFraudFlowActivity reportFraudFlowActivity();
+
+    @ContributesAndroidInjector
+    abstract HelpActivity helpActivity();
 
     @ContributesAndroidInjector
     abstract NotificationsFragment notificationsFragment();

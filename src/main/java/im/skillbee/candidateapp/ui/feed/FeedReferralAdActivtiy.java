@@ -1050,7 +1050,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                 }
             }
         });
-        // A saved answer triggers the feed post. A null response ends the chain here.
+        // A saved answer triggers the feed post. A null response ends the chain in the failure state.
         feedViewModel.saveAnswers.observe(this, new Observer<BaseResponse<QuestionResponse>>() {
             @Override
             public void onChanged(BaseResponse<QuestionResponse> response) {
@@ -1062,6 +1062,8 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                             phoneNumberEditText.editText.getText().toString().trim(),
                             countryCodeText.getText().toString().trim(), imageUploadUrl, locationEditText.editText.getText().toString(), "REFERRAL_AD", UUID.randomUUID().toString());
 
+                } else {
+                    bottomSheet1.showError();
                 }
             }
         });

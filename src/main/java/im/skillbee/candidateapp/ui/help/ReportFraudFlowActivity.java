@@ -22,12 +22,13 @@ public class ReportFraudFlowActivity extends DaggerAppCompatActivity {
 
     @Inject
     public ViewModelProviderFactory viewModelFactory;
+    public EmployerDetailViewModel viewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_fraud_flow);
-        EmployerDetailViewModel viewModel = new ViewModelProvider(this, viewModelFactory).get(EmployerDetailViewModel.class);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(EmployerDetailViewModel.class);
         EditText report = findViewById(R.id.report_text);
         findViewById(R.id.cta).setOnClickListener(v -> {
             String text = report.getText().toString().trim();
@@ -35,11 +36,16 @@ public class ReportFraudFlowActivity extends DaggerAppCompatActivity {
                 Toast.makeText(this, "Please tell us what is wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
-            viewModel.postMessage("Job reported: " + getIntent().getStringExtra("jobId") + " / "
-                    + getIntent().getStringExtra("jobRoleId") + " of " + getIntent().getStringExtra("companyName")
-                    + "\n" + text, "Job report", "job_reports");
+            send(text);
             setResult(212);
             finish();
         });
+    }
+
+    /** Sends the user's text with the job it is about. */
+    protected void send(String text) {
+        viewModel.postMessage("Job reported: " + getIntent().getStringExtra("jobId") + " / "
+                + getIntent().getStringExtra("jobRoleId") + " of " + getIntent().getStringExtra("companyName")
+                + "\n" + text, "Job report", "job_reports");
     }
 }

@@ -82,7 +82,7 @@ public class VideoPlayerAndUploader extends DaggerAppCompatActivity {
         Toast.makeText(this, "Video Upload Failed", Toast.LENGTH_SHORT).show();
     }
 
-    /** Shows the player layout in an activity and plays a video (a URL or a file path) until it is destroyed. */
+    /** Shows the player layout in an activity and plays a video (a URL or a file path); it pauses when the activity does. */
     public static SimpleExoPlayer play(AppCompatActivity activity, String video) {
         activity.setContentView(R.layout.activity_video_player);
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
@@ -91,7 +91,9 @@ public class VideoPlayerAndUploader extends DaggerAppCompatActivity {
         player.prepare();
         player.play();
         activity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
-            if (event == Lifecycle.Event.ON_DESTROY) {
+            if (event == Lifecycle.Event.ON_PAUSE) {
+                player.pause();
+            } else if (event == Lifecycle.Event.ON_DESTROY) {
                 player.release();
             }
         });

@@ -31,6 +31,7 @@ import backend.BackendServer;
 import im.skillbee.candidateapp.R;
 import im.skillbee.candidateapp.TestBackend;
 import im.skillbee.candidateapp.ui.customViews.ImagePickerActivity;
+import im.skillbee.candidateapp.ui.help.HelpVideoPlayer;
 import im.skillbee.candidateapp.utils.Constants;
 import im.skillbee.candidateapp.utils.OnBoardingStatusHelper;
 
@@ -73,6 +74,20 @@ public class ProfilePhotoUploadActivityTest {
         Intent pickerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), pickerIntent.getComponent().getClassName());
         return pickerIntent;
+    }
+
+    @Test
+    public void helpChipOpensTheChosenLanguagesVideo() {
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.help_chip).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        HelpVideoPlayer player = Robolectric.buildActivity(HelpVideoPlayer.class, help).setup().get();
+        player.findViewById(R.id.hindi).performClick();
+        Intent video = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(help.getStringExtra("videoUrlHindi"), video.getDataString());
+        player.findViewById(R.id.english).performClick();
+        assertEquals(help.getStringExtra("videoUrlEnglish"), shadowOf(player).getNextStartedActivity().getDataString());
     }
 
     @Test

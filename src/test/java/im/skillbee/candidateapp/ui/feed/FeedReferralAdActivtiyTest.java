@@ -189,7 +189,7 @@ public class FeedReferralAdActivtiyTest {
     }
 
     @Test
-    public void refusedCvAnswerPostsNoAd() throws Exception {
+    public void refusedCvAnswerPostsNoAdAndShowsTheFailure() throws Exception {
         FeedReferralAdActivtiy activity = open("u-uae");
         pickDocument(activity);
         activity.phoneNumberEditText.setText("200");
@@ -201,5 +201,8 @@ public class FeedReferralAdActivtiyTest {
         assertEquals(null, activity.feedViewModel.saveAnswers.getValue());
         assertEquals(0, backend.data("feed").getAsJsonArray().size());
         assertEquals(null, activity.postFeedItem);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("Upload").requireView();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.upload_error).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.upload_success).getVisibility());
     }
 }

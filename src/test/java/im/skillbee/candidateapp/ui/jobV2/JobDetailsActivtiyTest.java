@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 
 import com.google.android.exoplayer2.Player;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import backend.BackendServer;
 import im.skillbee.candidateapp.R;
@@ -35,6 +38,7 @@ import im.skillbee.candidateapp.ui.auth.ErrorActivity;
 import im.skillbee.candidateapp.ui.auth.NotFoundActivity;
 import im.skillbee.candidateapp.ui.customViews.CommentsBottomSheet;
 import im.skillbee.candidateapp.ui.feed.PickedDocuments;
+import im.skillbee.candidateapp.ui.help.HelpActivity;
 import im.skillbee.candidateapp.ui.help.ReportFraudFlowActivity;
 import im.skillbee.candidateapp.ui.jobs.ApplicationSubmitted;
 import im.skillbee.candidateapp.ui.jobs.DeepLinkingVideoPlayer;
@@ -237,6 +241,35 @@ public class JobDetailsActivtiyTest {
         TestBackend.await(() -> backend.messages().size() == 1);
         String message = backend.messages().get(0).get("text").getAsString();
         assertTrue(message.contains("j3") && message.contains("Gulf Mart") && message.contains("They asked me for a fee"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void helpIsSentToTheHelpChannelAndMovesOn() throws Exception {
+        Field setting = FirebaseRemoteConfig.class.getDeclaredField("values");
+        setting.setAccessible(true);
+        Map<String, String> settings = (Map<String, String>) setting.get(FirebaseRemoteConfig.getInstance());
+        settings.put("show_report_button", "false");
+        JobDetailsActivtiy activity;
+        try {
+            activity = open("u-india", "j3", "103");
+        } finally {
+            settings.put("show_report_button", "true");
+        }
+        assertEquals("Help", text(activity, R.id.report));
+        activity.findViewById(R.id.report).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(HelpActivity.class.getName(), name(help));
+        HelpActivity helping = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        helping.findViewById(R.id.cta).performClick();
+        assertEquals(false, helping.isFinishing());
+        ((EditText) helping.findViewById(R.id.report_text)).setText("Where is the office?");
+        helping.findViewById(R.id.cta).performClick();
+        shadowOf(activity).receiveResult(help, shadowOf(helping).getResultCode(), null);
+        assertTrue(activity.isFinishing());
+        TestBackend.await(() -> backend.messages().size() == 1);
+        assertEquals("job_help", backend.messages().get(0).get("channel").getAsString());
+        assertTrue(backend.messages().get(0).get("text").getAsString().contains("Where is the office?"));
     }
 
     @Test
