@@ -21,8 +21,6 @@ public class HelpActivity extends ReportFraudFlowActivity {
 
     @Override
     protected void send(String text) {
-        viewModel.postMessage("Help asked (" + getIntent().getStringExtra("cohortName") + "): "
-                + getIntent().getStringExtra("jobId") + " / " + getIntent().getStringExtra("jobRoleId") + " of "
-                + getIntent().getStringExtra("companyName") + "\n" + text, "Job help", "job_help");
+        send("Help asked (" + getIntent().getStringExtra("cohortName") + "): ", text, "Job help", "job_help");
     }
 }

@@ -42,10 +42,15 @@ public class ReportFraudFlowActivity extends DaggerAppCompatActivity {
         });
     }
 
-    /** Sends the user's text with the job it is about. */
+    /** Sends the user's text as a job report. */
     protected void send(String text) {
-        viewModel.postMessage("Job reported: " + getIntent().getStringExtra("jobId") + " / "
+        send("Job reported: ", text, "Job report", "job_reports");
+    }
+
+    /** Sends the user's text after the subject and the job it is about, with a title to a channel. */
+    protected void send(String subject, String text, String title, String channel) {
+        viewModel.postMessage(subject + getIntent().getStringExtra("jobId") + " / "
                 + getIntent().getStringExtra("jobRoleId") + " of " + getIntent().getStringExtra("companyName")
-                + "\n" + text, "Job report", "job_reports");
+                + "\n" + text, title, channel);
     }
 }
