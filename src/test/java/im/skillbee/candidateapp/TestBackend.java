@@ -78,6 +78,20 @@ public final class TestBackend {
                 [java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1];
     }
 
+    /** Sets a value of the Remote Config stand-in (its settings file's values); returns the value before. */
+    @SuppressWarnings("unchecked")
+    public static String setting(String key, String value) throws ReflectiveOperationException {
+        java.lang.reflect.Field values = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("values");
+        values.setAccessible(true);
+        return ((java.util.Map<String, String>) values.get(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance())).put(key, value);
+    }
+
+    /** Waits until the player has been released: release() ends its playback thread. */
+    public static void awaitReleased(com.google.android.exoplayer2.ExoPlayer player) {
+        Thread playback = player.getPlaybackLooper().getThread();
+        await(() -> !playback.isAlive());
+    }
+
     /** Runs the main looper until the condition holds (backend answers arrive from another thread). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

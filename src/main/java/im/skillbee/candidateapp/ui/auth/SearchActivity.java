@@ -485,13 +485,15 @@ public class SearchActivity extends DaggerAppCompatActivity implements SelectJob
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Any earlier selection is cleared before the list behind it is replaced.
+                    // Any earlier selection is cleared before the list behind it is replaced; the
+                    // list is emptied here, on the main thread, before the adds posted below.
                     adapter.removeSelection();
+                    filteredTitles.clear();
+                    adapter.notifyDataSetChanged();
 
                 }
             });
 
-            filteredTitles.clear();
             // Scores every title against the query using the item's toString text, highest score
             // first.
             final List<BoundExtractedResult<JobTitleItem>> results = FuzzySearch.extractSorted(

@@ -190,10 +190,13 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
         player.play();
     }
     /**
-     * Runs on every onResume, so each return to the screen builds a new player and restarts from
-     * the beginning.
+     * Runs on every onResume, so each return to the screen builds a new player, in place of the
+     * one before, and restarts from the beginning.
      */
     private void initializePlayer(String url){
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         MediaItem mediaItem = MediaItem.fromUri(url);
@@ -231,12 +234,14 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
             }
             if(i==Player.STATE_READY) {
                 // The duration is only known once the player is ready. Later READY events after
-                // buffering must not restart the bar.
+                // buffering must not restart the bar; they resume it.
                 if(!storiesStarted) {
                     storiesProgressView.setStoryDuration(player.getDuration());
                     storiesProgressView.startStories();
                     AppUtils.logPlayerDuration(player, new StringBuilder().append(" "), "  ", "storiesD");
                     storiesStarted = true;
+                } else {
+                    storiesProgressView.resume();
                 }
             }
         }
@@ -261,6 +266,9 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override
@@ -276,7 +284,10 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
             initializePlayer(hindiUrl);
         } catch (JSONException e) {
             e.printStackTrace();
-            // Remote config missing or malformed: fall back to the default video
+            // Remote config missing or malformed: fall back to the default video, which both
+            // language buttons then play
+            hindiUrl = defaultHindiUrl;
+            englishUrl = defaultHindiUrl;
             initializePlayer(defaultHindiUrl);
         }
 

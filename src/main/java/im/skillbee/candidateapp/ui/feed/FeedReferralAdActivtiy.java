@@ -251,9 +251,13 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
 
     /**
-     * Builds a new player on every call. onResume calls it each time the screen comes back.
+     * Builds a new player, in place of the one before, on every call. onResume calls it each time
+     * the screen comes back.
      */
     private void initializePlayer(String hindiUrl) {
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
 
         exoPlayer = new SimpleExoPlayer.Builder(FeedReferralAdActivtiy.this).build();
 
@@ -1017,7 +1021,9 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
         feedViewModel.uploadImageLiveData.observe(this, new Observer<JsonObject>() {
             @Override
             public void onChanged(JsonObject jsonObject) {
-                if (jsonObject.get("boolean").getAsBoolean()) {
+                // Without the CV question (the documents request failed or has none) the upload
+                // can't be saved as an answer, so it ends in the failure state.
+                if (jsonObject.get("boolean").getAsBoolean() && question != null) {
                     bottomSheet1.showSuccess();
                     showSuccess();
                     ArrayList<String> choiceIds = new ArrayList<>();
@@ -1238,6 +1244,8 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
                                     FileOutputStream outputStream = new FileOutputStream(file);
                                     org.apache.commons.io.IOUtils.copy(inputStream, outputStream);
+                                    outputStream.close();
+                                    parcelFileDescriptor.close();
                                     // From here on, uri is the cached copy's absolute path, not
                                     // the content URI.
                                     uri = Uri.parse(file.getAbsolutePath());
@@ -1315,11 +1323,14 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                                         showError("Sorry! This file format is not supported. Please try .jpg, .png or .jpeg");
                                         isImageSelected = false;
                                         isImageChanged = false;
+                                        uri = null;
 
                                     }
 
-                                    // The preview uses the cached copy's path.
-                                    loadProfile(file.getAbsolutePath());
+                                    // The preview uses the cached copy's path; an unsupported file
+                                    // keeps the error and its retry button instead.
+                                    if (isImageSelected)
+                                        loadProfile(file.getAbsolutePath());
                                 }
                             }
 
@@ -1328,6 +1339,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                             showError("Sorry! Unable to get this image.");
                             isImageSelected = false;
                             isImageChanged = false;
+                            uri = null;
                             Glide.with(this).load(R.drawable.dum_pic).into(imageView);
 
                         }
@@ -1504,6 +1516,9 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
     }
 
     @Override

@@ -112,6 +112,10 @@ public class ReferralPostVideoPlayer extends AppCompatActivity{
     }
 
     private void initializePlayer(String url) {
+        // A resume without a stop (an overlay) still has the previous player: it is released.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = new SimpleExoPlayer.Builder(this).build();
         //Bind the player to the view.
         playerView.setPlayer(exoPlayer);
@@ -135,6 +139,7 @@ public class ReferralPostVideoPlayer extends AppCompatActivity{
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
             exoPlayer.seekTo(0);
+            exoPlayer.release();
             exoPlayer = null;
         }
 
@@ -153,7 +158,7 @@ public class ReferralPostVideoPlayer extends AppCompatActivity{
 
 
     /**
-     * A new player is built on every resume, since onStop drops the old one.
+     * A new player is built on every resume, since onStop releases the old one.
      */
     @Override
     public void onResume() {
@@ -181,12 +186,13 @@ public class ReferralPostVideoPlayer extends AppCompatActivity{
     public void onStop() {
         super.onStop();
 
-        // The null check lets this run safely after onBackPressed has already stopped and cleared
+        // The null check lets this run safely after onBackPressed has already released and cleared
         // the player.
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
             exoPlayer.seekTo(0);
+            exoPlayer.release();
             exoPlayer = null;
         }
     }

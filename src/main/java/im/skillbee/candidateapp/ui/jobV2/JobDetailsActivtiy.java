@@ -766,13 +766,11 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                             playButton.setVisibility(View.VISIBLE);
                             String url = datum.getJobRoleVideoUrl();
                             String v_id = null;
-                            // When the URL contains "=", the id is the text between the first and
-                            // second "=". For a query v=abc123 that gives abc123. Otherwise the id
-                            // is the last path segment. The thumbnail is then fetched by id from
-                            // the YouTube image host.
-                            if (url.contains("=")) {
-                                String[] video_ids = url.split("=");
-                                v_id = video_ids[1];
+                            // When the URL has a "v" query parameter, that is the id: watch?v=abc123
+                            // gives abc123. Otherwise the id is the last path segment. The
+                            // thumbnail is then fetched by id from the YouTube image host.
+                            if (Uri.parse(url).getQueryParameter("v") != null) {
+                                v_id = Uri.parse(url).getQueryParameter("v");
                             } else {
                                 List<String> pathSegments = Uri.parse(url).getPathSegments();
                                 v_id = pathSegments.get(pathSegments.size() - 1);

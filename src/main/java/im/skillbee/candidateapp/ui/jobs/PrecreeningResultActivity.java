@@ -155,7 +155,7 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                         intent.putExtra("openJobs",true);
                         // Clears the existing task so the user can't go back to this result from
                         // the jobs list.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         startActivity(intent);
 
@@ -183,12 +183,13 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                     }else {
                         Log.e("HR", "phone number non zero");
                         boolean isWhatsappEnabled = false, isCallEnabled = false;
+                        // The counters are counted afresh for each emission of employerContacts;
+                        // contactHr and contactWhatsapp branch on their exact values (0, 1, more
+                        // than 1).
+                        whatsappEnabledCount = 0;
+                        callEnabledCount = 0;
                         for (int i = 0; i < phones.size(); i++) {
                             if (phones.get(i).getIsWhatsappEnabled()) {
-                                // These counters are fields that are never reset here, so they add
-                                // up across every emission of employerContacts. contactHr and
-                                // contactWhatsapp branch on their exact values (0, 1, more than
-                                // 1).
                                 whatsappEnabledCount++;
                                 isWhatsappEnabled = true;
                             }
@@ -498,8 +499,8 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                             // is read without a check.
                             message = new StringBuilder("Hello HR manager,\n\n").append("I want to apply to *").append(jobDetails.getTitle()).append("* job you have posted on Hirely app.\n\n").append("*Name*: ").append(userDetail.getName()).append("\n\n").append("*Job Role*: ").append(WordUtils.capitalize(userDetail.getTitles().get(0).toLowerCase())).append("\n\n").append(experience).append("\n\n").append(workLocation).append("\n\n").append("*Nationality*: ").append(WordUtils.capitalize(nationality.toLowerCase())).append("\n\n").append("*Gender*: ").append(gender).append("\n\n").append("*Current Salary*: ").append(salary).append("\n\n").append("To check out my profile and CV, please check it on the Hirely website: https://hirely.example/welcome\n\n").append("I am interested in interview. Please let me know if I am suitable for your role or any other document you need.").toString();
                             // The number is country code followed by phone with nothing between
-                            // them. The message is appended to the query as-is.
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://wa.me/").append(enabledPhone(false).getCountryCode()).append(enabledPhone(false).getPhone()).append("?text=").append(message).toString()));
+                            // them. The message is encoded into the query.
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://wa.me/").append(enabledPhone(false).getCountryCode()).append(enabledPhone(false).getPhone()).append("?text=").append(Uri.encode(message)).toString()));
 
                             try {
                                 startActivity(intent);
@@ -515,6 +516,7 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                 }).addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(PrecreeningResultActivity.this, "Some error occurred, please try again", Toast.LENGTH_SHORT).show();
                         shareInLayout.setVisibility(View.VISIBLE);
                         shareProgressBar.setVisibility(View.GONE);
                         whatsappCTA.setEnabled(true);

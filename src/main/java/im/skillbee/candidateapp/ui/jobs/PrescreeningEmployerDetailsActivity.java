@@ -183,12 +183,13 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
         viewModel.videos.observe(this, response -> {
             if (response != null && response.isSuccess()) {
                 if (response.getData() != null) {
-                    // An existing player is halted and rewound before initializePlayer builds a
+                    // An existing player is halted and released before initializePlayer builds a
                     // new one, so that only the newest video plays.
                     if (player != null) {
                         player.setPlayWhenReady(false);
                         player.stop();
                         player.seekTo(0);
+                        player.release();
                     }
                     playerView.setVisibility(View.VISIBLE);
                     //hindi
@@ -306,7 +307,8 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
             callLayout.setVisibility(View.GONE);
         }
         /*Working Hours check*/
-        for (int i = 0; i < postApplyConfigs.getCountries().size(); i++) {
+        // A config that is empty or unparsable gives null: no country matches and HR shows offline.
+        for (int i = 0; postApplyConfigs != null && i < postApplyConfigs.getCountries().size(); i++) {
             if (phoneNumbers != null && !phoneNumbers.isEmpty() && phoneNumbers.get(0).getCountryCode().equals(postApplyConfigs.getCountries().get(i).getCountryCode())) {
                 Log.e("working", postApplyConfigs.getCountries().get(i).getWorkingHours().getInitTime() + " " + postApplyConfigs.getCountries().get(i).getWorkingHours().getExitTime() + " " + day + " " + postApplyConfigs.getCountries().get(i).getCountryName());
                 // Both bounds are inclusive and compared to the device's local hour, so initTime 9
@@ -370,7 +372,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
                     int hour1 = calendar1.get(Calendar.HOUR_OF_DAY);
                     calendar1.setFirstDayOfWeek(0);
                     int day1 = calendar1.get(Calendar.DAY_OF_WEEK);
-                    if (phoneNumbers != null) {
+                    if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
                         // Only exactly zero credits opens the payment sheet. Any other value goes
                         // on to the HR contact path.
                         if (jobDetails.getInterviewCredits() == 0) {
@@ -382,8 +384,8 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
                             contactHr(postApplyConfigs, hour1, day1);
                         }
                     } else {
-                        // Without phone numbers the not-available sheet is shown with the texts of
-                        // the country at pos.
+                        // Without phone numbers (none or an empty list) the not-available sheet is
+                        // shown with the texts of the country at pos.
                         HRNotAvailableBottomSheet bottomSheet = HRNotAvailableBottomSheet.newInstance(phoneNumbers, true, true, postApplyConfigs.getCountries().get(pos).getHindiText(), postApplyConfigs.getCountries().get(pos).getText(), userDetails);
                         bottomSheet.show(getSupportFragmentManager(), "bottomsheet");
                     }

@@ -324,9 +324,10 @@ public class SelectMultipleJobCatActivity extends DaggerAppCompatActivity implem
                     }
                     }
                     // The adapter starts on the empty categoryItems list and gets the real list
-                    // through updateData below. It is given the user's first category id, so the
-                    // user is assumed to have at least one category.
-                    categoryAdapter = new SelectMultipleCategoryAdapter(categoryItems, this, this, 0,user.getCategories().get(0));
+                    // through updateData below. It is given the user's first category id, or none
+                    // when the user has no categories.
+                    categoryAdapter = new SelectMultipleCategoryAdapter(categoryItems, this, this, 0,
+                            user != null && user.getCategories() != null && user.getCategories().size() > 0 ? user.getCategories().get(0) : null);
                 categoryRecyclerView.setAdapter(categoryAdapter);
                 shimmerView.stopShimmer();
                 shimmerContainer.setVisibility(View.INVISIBLE);

@@ -120,13 +120,13 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
 
     public void observeNotificationFetch() {
 
-        viewModel.notificationList.observe(this, new Observer<BaseResponse<NotificationList>>() {
+        viewModel.notificationList.observe(getViewLifecycleOwner(), new Observer<BaseResponse<NotificationList>>() {
             @Override
             public void onChanged(BaseResponse<NotificationList> notificationListBaseResponse) {
                 if (notificationListBaseResponse != null)
                     if (notificationListBaseResponse.isSuccess() && notificationListBaseResponse.getData() != null) {
-                        // An empty page only shows the empty-state layout and leaves the list as
-                        // it is.
+                        // An empty page shows the empty-state layout; an empty first page also
+                        // clears the placeholder loader cards.
                         if (notificationListBaseResponse.getData().getItems().size() > 0) {
                             Log.e("offset", AppUtils.newBuilderWith("offset ").append(offset).append(" ").append(notificationListBaseResponse.getData().getCount()).toString());
                             noNotificationLayout.setVisibility(View.GONE);
@@ -209,6 +209,10 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
                             previousItemCount=items.size();
                         } else {
                             noNotificationLayout.setVisibility(View.VISIBLE);
+                            if (offset == 0) {
+                                items.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
             }
@@ -347,6 +351,11 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
         }
         adapter.notifyDataSetChanged();
 
+        // A recreated view starts a fresh list, so paging starts again from the first page, and
+        // the last page of the old view is not handed to the new observer.
+        offset = 0;
+        previousItemCount = 0;
+        viewModel.notificationList.setValue(null);
         viewModel.pagedFetch(offset, pageSize);
         // A remote config value of 1 for "feed_abc_flow" hides the close button.
         showFeed = FirebaseRemoteConfig.getInstance().getLong("feed_abc_flow");
@@ -362,8 +371,8 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
             }
         });
 
-        // LiveData hands its latest value to a new active observer, so observing after pagedFetch
-        // still receives the first page.
+        // The answer to pagedFetch arrives later on the main thread, so observing after it still
+        // receives the first page.
         observeNotificationFetch();
 
     }

@@ -176,7 +176,7 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
                 // jobs, and result code 100 is returned to the caller.
                 if (isTaskRoot()) {
                     Intent i = new Intent(CongratulationsScreen.this, MainActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else {
                     Events.FragmentActivityMessage message = new Events.FragmentActivityMessage(IntentExtras.REFRESHJOBS.toString(), flow);
@@ -263,19 +263,29 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // hindiUrl is set only after the video response arrives, so the first resume does nothing
-        // and the observer starts playback instead. After onStop this builds a new player on the
-        // Hindi URL, even if English was selected.
-        if(hindiUrl!=null && exoPlayer!=null && !exoPlayer.isPlaying())
-            initializePlayer(hindiUrl);
+        // and the observer starts playback instead. After onStop this prepares the same player
+        // again on the language that was selected.
+        if(hindiUrl!=null && exoPlayer!=null && !exoPlayer.isPlaying()) {
+            exoPlayer.prepare();
+            exoPlayer.play();
+        }
     }
     @Override
     public void onStop() {
         super.onStop();
-        // The player is stopped and rewound here but not released, so onResume can still inspect
-        // it.
+        // The player is stopped and rewound here but not released, so onResume can prepare it
+        // again; onDestroy releases it.
         if(exoPlayer!=null) {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();

@@ -424,7 +424,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                         }
                         if (plan.getDiscountedPrice() != null) {
                             discountedPriceText.setText(plan.getDiscountedPrice() + " " + plan.getCurrency());
-                            int discount = (plan.getOriginalPrice() - plan.getDiscountedPrice()) * 100 / plan.getOriginalPrice();
+                            int discount = plan.getOriginalPrice() == null || plan.getOriginalPrice() == 0 ? 0 : (plan.getOriginalPrice() - plan.getDiscountedPrice()) * 100 / plan.getOriginalPrice();
                         }
                         if (plan.getValidity() != null) {
                             validityText.setVisibility(View.VISIBLE);
@@ -574,6 +574,9 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
     }
 
 

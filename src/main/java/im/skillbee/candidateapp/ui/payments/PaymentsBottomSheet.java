@@ -85,11 +85,14 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
     }
     public PlayerView playerView;
     /**
-     * Builds a new player on every call and binds it to playerView. videoStarted is left
-     * unchanged, so PlayerEventListener logs nothing for this player if an earlier item already
-     * set the flag.
+     * Releases the previous player, builds a new one and binds it to playerView. videoStarted is
+     * left unchanged, so PlayerEventListener logs nothing for this player if an earlier item
+     * already set the flag.
      */
     private void initializePlayer(String url){
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(getContext()).build();
         playerView.setPlayer(player);
         MediaItem mediaItem = MediaItem.fromUri(url);
@@ -235,10 +238,18 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Stops and rewinds without releasing, so a return to the screen starts the video from the
-        // beginning.
+        // Stops and rewinds; onResume builds a new player, so a return to the screen starts the
+        // video from the beginning.
         if (player != null) {
             player.setPlayWhenReady(false);
             player.stop();
@@ -452,7 +463,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                 }
                                 if(premiumPlan.getDiscountedPrice()!=null) {
                                     discountPriceText.setText(new StringBuilder().append("").append(premiumPlan.getDiscountedPrice() + " " + premiumPlan.getCurrency()).toString());
-                                    int discountPercentage = ((premiumPlan.getOriginalPrice() - premiumPlan.getDiscountedPrice()) * 100) / premiumPlan.getOriginalPrice();
+                                    int discountPercentage = premiumPlan.getOriginalPrice() == null || premiumPlan.getOriginalPrice() == 0 ? 0 : ((premiumPlan.getOriginalPrice() - premiumPlan.getDiscountedPrice()) * 100) / premiumPlan.getOriginalPrice();
                                 }
                                 if (premiumPlan.getValidity() != null) {
                                     validityText.setVisibility(View.VISIBLE);
@@ -558,7 +569,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                         }
                                         if (premiumPlan.getDiscountedPrice() != null) {
                                             discountPriceText.setText(new StringBuilder().append("").append(premiumPlan.getDiscountedPrice() + " " + premiumPlan.getCurrency()).toString());
-                                            int discountPercentage = ((premiumPlan.getOriginalPrice() - premiumPlan.getDiscountedPrice()) * 100) / premiumPlan.getOriginalPrice();
+                                            int discountPercentage = premiumPlan.getOriginalPrice() == null || premiumPlan.getOriginalPrice() == 0 ? 0 : ((premiumPlan.getOriginalPrice() - premiumPlan.getDiscountedPrice()) * 100) / premiumPlan.getOriginalPrice();
                                         }
                                         if (premiumPlan.getValidity() != null) {
                                             validityText.setVisibility(View.VISIBLE);
@@ -606,10 +617,13 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                     if(view.findViewById(R.id.trust_layout).getVisibility()!=View.VISIBLE ) {
                                         // Replacing the stored URLs means a later onResume
                                         // rebuilds the player on the safe-payment video, not the
-                                        // plan video.
-                                        hindiVideoUrl = finalPremiumPlan1.getVideos().getSafePaymentVideo().getHindi();
-                                        englishVideoUrl = finalPremiumPlan1.getVideos().getSafePaymentVideo().getEnglish();
-                                        changeTrack(hindiVideoUrl);
+                                        // plan video. A plan shown without video, or without a
+                                        // safe-payment video, shows the step without one.
+                                        if (player != null && finalPremiumPlan1.getVideos() != null && finalPremiumPlan1.getVideos().getSafePaymentVideo() != null) {
+                                            hindiVideoUrl = finalPremiumPlan1.getVideos().getSafePaymentVideo().getHindi();
+                                            englishVideoUrl = finalPremiumPlan1.getVideos().getSafePaymentVideo().getEnglish();
+                                            changeTrack(hindiVideoUrl);
+                                        }
 
                                         view.findViewById(R.id.mid_lay).setVisibility(View.GONE);
                                         view.findViewById(R.id.main_lay).setVisibility(View.GONE);
@@ -730,9 +744,9 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
 
         // Not called from onCreateView: the host observes the order and verify answers and opens the
-        // checkout. These observers use the activity as owner, so they would outlive the sheet, and
-        // a reopened sheet would get the last order again and open the checkout a second time.
-        employerDetailViewModel.generateOrder.observe(requireActivity(),orderObject -> {
+        // checkout. These observers end with this sheet; a reopened sheet would still get the last
+        // order again and open the checkout a second time.
+        employerDetailViewModel.generateOrder.observe(this,orderObject -> {
             if (orderObject != null && orderObject.getData() != null && orderObject.isSuccess()) {
 
                 // Opens checkout only when the order call succeeded and returned data. Any other
@@ -753,7 +767,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
         // The user is marked premium only when the response succeeds, has data, and isUserPremium
         // is present and true. Every other outcome posts a report to payments_logs and opens the
         // failure screen.
-        employerDetailViewModel.verifyOrder.observe(requireActivity(),JsonObjectResponse -> {
+        employerDetailViewModel.verifyOrder.observe(this,JsonObjectResponse -> {
             if (JsonObjectResponse != null && JsonObjectResponse.getData() != null && JsonObjectResponse.isSuccess()) {
                 String isSuccess = "PAYMENT FAILED";
                 Log.e("testPayment", JsonObjectResponse.toString());
@@ -782,9 +796,9 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                         sb.append(String.format("\nuserName: "));
                         sb.append(user.getName());
                         sb.append(String.format("\norderId: "));
-                        // order is set in startPayment. A verify response that arrives before any
-                        // checkout was opened from this fragment would find it null.
-                        sb.append(order.getOrderId());
+                        // order is set in startPayment; a verify response that arrives before any
+                        // checkout was opened from this fragment reports no order id.
+                        sb.append(order != null ? order.getOrderId() : null);
 
                         String msg = sb.toString();
                         employerDetailViewModel.postMessage(msg, "", "payments_logs");
@@ -805,7 +819,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                     sb.append(String.format("\nuserName: "));
                     sb.append(user.getName());
                     sb.append(String.format("\norderId: "));
-                    sb.append(order.getOrderId());
+                    sb.append(order != null ? order.getOrderId() : null);
 
                     String msg = sb.toString();
                     employerDetailViewModel.postMessage(msg, "", "payments_logs");
@@ -823,7 +837,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                 sb.append(String.format("\nuserName: "));
                 sb.append(user.getName());
                 sb.append(String.format("\norderId: "));
-                sb.append(order.getOrderId());
+                sb.append(order != null ? order.getOrderId() : null);
 
                 String msg = sb.toString();
                 employerDetailViewModel.postMessage(msg, "", "payments_logs");

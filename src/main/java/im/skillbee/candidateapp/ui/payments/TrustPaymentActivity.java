@@ -324,6 +324,9 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     }
 
     private void initializePlayer(String videoUrl) {
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
 
@@ -356,7 +359,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     public void failure() {
         Intent upgradeDetailScreen = new Intent(TrustPaymentActivity.this, PaymentsResultActivity.class);
         upgradeDetailScreen.putExtra("isPaymentSuccess", false);
-        upgradeDetailScreen.putExtra("homePageFlow", homePageFlow);
+        upgradeDetailScreen.putExtra("homePageFlow", getIntent().getBooleanExtra("homePageFlow", false));
         startActivityForResult(upgradeDetailScreen, 102);
         button.setEnabled(true);
         shareInLayEmail.setVisibility(View.VISIBLE);
@@ -457,10 +460,14 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
     }
 
     /**
-     * A new player is built on every resume, always starting with the Hindi URL.
+     * A new player, in place of the one before, is built on every resume, always starting with
+     * the Hindi URL.
      */
     @Override
     public void onResume() {

@@ -296,7 +296,7 @@ public class CameraFragment extends CameraVideoFragment {
                 List<TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
                 for (TrackBox trackBox : trackBoxes) {
                     // An empty time-to-sample table makes get(0) throw, and that ends up on the
-                    // error path below.
+                    // error path below, which hands on the recording as it is.
                     TimeToSampleBox.Entry firstEntry = trackBox.getMediaBox().getMediaInformationBox().getSampleTableBox().getTimeToSampleBox().getEntries().get(0);
                     Log.e("ParseVideo", "delta is " + firstEntry.getDelta() + " " + firstEntry.getCount());
                     if (firstEntry.getDelta() > 10000) {
@@ -324,20 +324,28 @@ public class CameraFragment extends CameraVideoFragment {
                     FileChannel fc = ra.getChannel();
                     out.writeContainer(fc);
                     fc.close();
+                    isoFile.close();
                     Log.d("ParseVideo", "Finished correcting raw video");
                     return outputFilePath;
                 }
+                isoFile.close();
                 return sourceFile;
             } else {
                 // With no movie box, this reads the field when the callable runs, not the
                 // sourceFile argument.
+                isoFile.close();
                 return mOutputFilePath;
             }
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .onErrorReturnItem("null")
+        // A file that can't be parsed or rewritten is handed on as recorded.
+        .onErrorReturnItem(sourceFile)
         .subscribe(uri -> {
+            // The screen may have been left while the file was processed.
+            if (!isAdded()) {
+                return;
+            }
             Intent intent = new Intent(getContext(), VideoPlayerAndUploader.class);
             intent.putExtra("fileUri", uri);
             intent.putExtra("isFromQuestion", isFromQuestion);

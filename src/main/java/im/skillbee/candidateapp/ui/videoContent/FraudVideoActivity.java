@@ -130,9 +130,13 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
     }
 
     /**
-     * Builds a new player, binds it to the view and starts playback at once.
+     * Builds a new player in place of the one before, binds it to the view and starts playback at
+     * once.
      */
     private void initializePlayer(String avoid_fraud_video) {
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(exoPlayer);
         MediaItem mediaItem = MediaItem.fromUri(avoid_fraud_video);
@@ -235,11 +239,14 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
     public void onStop() {
         super.onStop();
         active = false;
-        if (exoPlayer != null && exoPlayer.isPlaying()) {
+        // Released whether or not it was still playing (onPause pauses it); onResume, or the first
+        // language tap, builds the next one.
+        if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
             exoPlayer.stop();
             exoPlayer.seekTo(0);
             exoPlayer.release();
+            exoPlayer = null;
 
         }
     }

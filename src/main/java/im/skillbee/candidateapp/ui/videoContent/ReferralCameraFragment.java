@@ -211,6 +211,8 @@ public class ReferralCameraFragment extends CameraVideoFragment {
                             if (handler.hasCallbacks(runnable)) { // Check if there is something in the queue first
                                 handler.removeCallbacks(runnable);
                             }
+                        } else {
+                            handler.removeCallbacks(runnable);
                         }
 
                         chronometer.setVisibility(View.GONE);
@@ -272,7 +274,7 @@ public class ReferralCameraFragment extends CameraVideoFragment {
                 boolean wasCorrected = false;
                 for (TrackBox trackBox : trackBoxes) {
                     // Only the first time-to-sample entry of each track is checked. A track with
-                    // no entries throws, which ends in the "null" fallback below.
+                    // no entries throws, which ends in the fallback below: the recording as it is.
                     TimeToSampleBox.Entry firstEntry = trackBox.getMediaBox().getMediaInformationBox().getSampleTableBox().getTimeToSampleBox().getEntries().get(0);
                     Log.e("ParseVideo", AppUtils.newBuilderWith("delta is ").append(firstEntry.getDelta()).append(" ").append(firstEntry.getCount()).toString());
                     // A first delta above 10000 is set to 3000. Any such track causes the whole
@@ -296,17 +298,24 @@ public class ReferralCameraFragment extends CameraVideoFragment {
                     FileChannel fileChannel = (new RandomAccessFile(output, "rw")).getChannel();
                     container.writeContainer(fileChannel);
                     fileChannel.close();
+                    isoFile.close();
                     Log.d("ParseVideo", "Finished correcting raw video");
                     return output;
                 }
+                isoFile.close();
                 return i;
             } else {
                 // Without a movie box, the current mOutputFilePath field is passed on instead of
                 // i.
+                isoFile.close();
                 return mOutputFilePath;
             }
 
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem("null").subscribe(uri -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(i).subscribe(uri -> {
+            // The screen may have been left while the file was processed.
+            if (!isAdded()) {
+                return;
+            }
             Intent i2 = new Intent(getContext(), ReferralVideoPlayerAndUploader.class);
             i2.putExtra("fileUri", uri);
             i2.putExtra("isLocalSession", true);

@@ -44,5 +44,9 @@ public class CTAButtonTest {
         button.validateButton();
         assertTrue(button.isEnabled());
         assertEquals(R.drawable.cta_button_background, shadowOf(button.button.getBackground()).getCreatedFromResId());
+
+        // a layout that sets no valid-state background gets the plain CTA background
+        CTAButton plain = new CTAButton(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.ctaText, "Next").build());
+        assertEquals(R.drawable.cta_button_background, shadowOf(plain.button.getBackground()).getCreatedFromResId());
     }
 }

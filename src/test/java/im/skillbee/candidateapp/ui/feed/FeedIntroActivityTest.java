@@ -66,6 +66,25 @@ public class FeedIntroActivityTest {
     }
 
     @Test
+    public void withoutItsSettingBothLanguagesPlayTheDefaultAndAReturnReplacesThePlayer() throws Exception {
+        String videos = TestBackend.setting("feed_intro_video", "");
+        ActivityController<FeedIntroActivity> controller;
+        try {
+            controller = created().resume();
+        } finally {
+            TestBackend.setting("feed_intro_video", videos);
+        }
+        FeedIntroActivity activity = controller.get();
+        activity.findViewById(R.id.english).performClick();
+        assertEquals(activity.defaultHindiUrl, playing(activity));
+
+        com.google.android.exoplayer2.ExoPlayer first = activity.player;
+        controller.pause().stop().restart().resume();
+        TestBackend.awaitReleased(first);
+        assertEquals(VIDEOS + "feed_intro_hindi.mp4", playing(activity));
+    }
+
+    @Test
     public void onceDoneCrossCountsAViewAndSkipCloses() {
         helper.updateIntroStatus(prefs);
         FeedIntroActivity activity = created().get();

@@ -189,6 +189,44 @@ public class FeedReferralAdActivtiyTest {
     }
 
     @Test
+    public void anUnsupportedFileIsNotTakenForTheCv() throws Exception {
+        FeedReferralAdActivtiy activity = open("u-india");
+        cvOption(activity, R.id.document);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PickedDocuments.pick("notes.txt")));
+        assertEquals(View.VISIBLE, activity.retryLayout.getVisibility());
+        activity.phoneNumberEditText.setText("200");
+        submit(activity);
+        assertEquals("Please select a valid CV", activity.errorText.getText().toString());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("Upload"));
+    }
+
+    @Test
+    public void withoutTheCvQuestionAnUploadedCvEndsInTheFailure() throws Exception {
+        backend.data("documents").getAsJsonObject().remove("u-uae");
+        TestBackend.signIn("u-uae");
+        FeedReferralAdActivtiy activity = Robolectric.buildActivity(FeedReferralAdActivtiy.class).setup().get();
+        TestBackend.await(() -> activity.dialog == null || !activity.dialog.isShowing());
+        pickDocument(activity);
+        activity.phoneNumberEditText.setText("200");
+        submit(activity);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("Upload").requireView();
+        TestBackend.await(() -> sheet.findViewById(R.id.upload_error).getVisibility() == View.VISIBLE);
+        assertEquals(0, backend.data("feed").getAsJsonArray().size());
+    }
+
+    @Test
+    public void aReturnReplacesThePlayerAndLeavingReleasesIt() {
+        TestBackend.signIn("u-uae");
+        org.robolectric.android.controller.ActivityController<FeedReferralAdActivtiy> controller = Robolectric.buildActivity(FeedReferralAdActivtiy.class).setup();
+        com.google.android.exoplayer2.ExoPlayer first = controller.get().exoPlayer;
+        controller.pause().stop().restart().resume();
+        TestBackend.awaitReleased(first);
+        controller.pause().stop().destroy();
+        TestBackend.awaitReleased(controller.get().exoPlayer);
+    }
+
+    @Test
     public void refusedCvAnswerPostsNoAdAndShowsTheFailure() throws Exception {
         FeedReferralAdActivtiy activity = open("u-uae");
         pickDocument(activity);

@@ -17,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 
 import com.google.android.exoplayer2.Player;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -27,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import backend.BackendServer;
 import im.skillbee.candidateapp.R;
@@ -244,17 +241,13 @@ public class JobDetailsActivtiyTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void helpIsSentToTheHelpChannelAndMovesOn() throws Exception {
-        Field setting = FirebaseRemoteConfig.class.getDeclaredField("values");
-        setting.setAccessible(true);
-        Map<String, String> settings = (Map<String, String>) setting.get(FirebaseRemoteConfig.getInstance());
-        settings.put("show_report_button", "false");
+        String shown = TestBackend.setting("show_report_button", "false");
         JobDetailsActivtiy activity;
         try {
             activity = open("u-india", "j3", "103");
         } finally {
-            settings.put("show_report_button", "true");
+            TestBackend.setting("show_report_button", shown);
         }
         assertEquals("Help", text(activity, R.id.report));
         activity.findViewById(R.id.report).performClick();

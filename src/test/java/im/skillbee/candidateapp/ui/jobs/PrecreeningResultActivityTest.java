@@ -68,7 +68,8 @@ public class PrecreeningResultActivityTest {
         activity.whatsappCTA.performClick();
         TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Uri whatsapp = shadowOf(activity).getNextStartedActivity().getData();
-        assertTrue(whatsapp.toString().startsWith("https://wa.me/" + number + "?text=Hello HR manager"));
+        assertTrue(whatsapp.toString().startsWith("https://wa.me/" + number + "?text="));
+        assertTrue(whatsapp.getQueryParameter("text").startsWith("Hello HR manager"));
         assertTrue(whatsapp.getQueryParameter("text").contains(sunday ? "*Delivery Rider*" : "*Taxi Driver*"));
     }
 

@@ -98,6 +98,32 @@ public class PrescreeningEmployerDetailsActivityTest {
     }
 
     @Test
+    public void anEmptyNumberListShowsTheNotAvailableSheet() {
+        TestBackend.atLocalHour(12);
+        TestBackend.signIn("u-uae");
+        JobDetails job = TestBackend.job("j3");
+        PrescreeningEmployerDetailsActivity activity = Robolectric.buildActivity(PrescreeningEmployerDetailsActivity.class,
+                new Intent().putExtra("jobDetails", job).putParcelableArrayListExtra("phoneNumber", new java.util.ArrayList<>())).setup().get();
+        TestBackend.await(() -> activity.findViewById(R.id.join_interview_cta).getVisibility() == View.VISIBLE);
+        activity.joinInterviewCta.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("bottomsheet") instanceof HRNotAvailableBottomSheet);
+    }
+
+    @Test
+    public void anEmptyWorkingHoursSettingShowsHrOffline() throws Exception {
+        String hours = TestBackend.setting("post_apply_configs_prescreening", "");
+        PrescreeningEmployerDetailsActivity activity;
+        try {
+            TestBackend.atLocalHour(12);
+            activity = open("u-uae", "j3");
+        } finally {
+            TestBackend.setting("post_apply_configs_prescreening", hours);
+        }
+        assertEquals("HR is Offline", text(activity, R.id.hr_online_status));
+    }
+
+    @Test
     public void outsideWorkingHoursHrIsOfflineAndTheSheetTellsSo() {
         TestBackend.atLocalHour(3);
         PrescreeningEmployerDetailsActivity activity = open("u-uae", "j3");
@@ -183,6 +209,43 @@ public class PrescreeningEmployerDetailsActivityTest {
         sheet.button.performClick();
         TestBackend.await(() -> activity.order != null);
         assertEquals(CheckoutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goingBackFromTheSafePaymentStepReplacesThePlayer() throws Exception {
+        TestBackend.atLocalHour(12);
+        TestBackend.signIn("u-uae");
+        backend.user("u-uae").addProperty("credits", 0);
+        PaymentsBottomSheet sheet = paywall(open("u-uae", "j3"));
+        sheet.button.performClick();
+        com.google.android.exoplayer2.ExoPlayer safePayment = sheet.player;
+        sheet.requireView().findViewById(R.id.back_arrow).performClick();
+        assertEquals("http://127.0.0.1:8089/files/videos/premium_gulf_hindi.mp4", sheet.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        TestBackend.awaitReleased(safePayment);
+
+        sheet.button.performClick();
+        sheet.button.performClick(); // pays: the sheet is dismissed and lets its player go
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.awaitReleased(sheet.player);
+    }
+
+    @Test
+    public void aPlanWithoutVideoOrOriginalPriceStillSellsOutsideIndia() throws Exception {
+        TestBackend.atLocalHour(12);
+        TestBackend.signIn("u-uae");
+        backend.user("u-uae").addProperty("credits", 0);
+        com.google.gson.JsonObject plan = backend.data("plans").getAsJsonArray().get(1).getAsJsonObject();
+        plan.addProperty("showVideo", false);
+        plan.remove("videos");
+        plan.remove("originalPrice");
+        PrescreeningEmployerDetailsActivity activity = open("u-uae", "j3");
+        PaymentsBottomSheet sheet = paywall(activity);
+        assertEquals("20 AED", sheet.discountPriceText.getText().toString());
+        sheet.button.performClick();
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.trust_layout).getVisibility());
+        assertEquals("PAY 20 AED", sheet.ctaText.getText().toString());
+        sheet.button.performClick();
+        TestBackend.await(() -> activity.order != null);
     }
 
     @Test

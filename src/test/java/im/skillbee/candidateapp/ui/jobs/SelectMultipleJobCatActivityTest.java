@@ -94,6 +94,16 @@ public class SelectMultipleJobCatActivityTest {
         assertEquals(ErrorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aUserWithoutCategoriesGetsTheScreen() {
+        im.skillbee.candidateapp.models.UserDetailModel user = new OnBoardingStatusHelper().getUser(prefs);
+        user.setCategories(new java.util.ArrayList<>());
+        new OnBoardingStatusHelper().saveUser(prefs, user);
+        SelectMultipleJobCatActivity none = Robolectric.buildActivity(SelectMultipleJobCatActivity.class).setup().get();
+        TestBackend.await(() -> none.findViewById(R.id.job_cat_recycler_view).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(!none.isFinishing());
+    }
+
     private Object byId(String id) {
         for (Object c : activity.cat) {
             if (((im.skillbee.candidateapp.models.Category) c).getCategoryId().equals(id)) {

@@ -98,6 +98,24 @@ public class NotificationsFragmentTest {
     public void emptyListShowsTheEmptyState() {
         NotificationsFragment fragment = home("u-uae");
         assertEquals(View.VISIBLE, fragment.noNotificationLayout.getVisibility());
+        assertEquals("no placeholder rows left", 0, fragment.items.size());
+    }
+
+    @Test
+    public void aRecreatedViewStartsAgainFromTheFirstPage() {
+        NotificationsFragment fragment = home("u-india");
+        RecyclerView list = fragment.recyclerView;
+        layout(list);
+        list.scrollToPosition(fragment.items.size() - 1);
+        layout(list);
+        TestBackend.await(() -> real(fragment) == 13);
+
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestBackend.await(() -> fragment.previousItemCount > 0);
+        assertEquals(10, real(fragment));
+        assertEquals("dateCard", fragment.items.get(0).getCardType());
+        assertEquals("loaderCard", fragment.items.get(fragment.items.size() - 1).getCardType());
     }
 
     private Item item(NotificationsFragment fragment, String id) {

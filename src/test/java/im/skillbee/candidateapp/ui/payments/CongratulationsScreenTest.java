@@ -1,6 +1,7 @@
 package im.skillbee.candidateapp.ui.payments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,10 @@ public class CongratulationsScreenTest {
 
     /** Started from a screen below it, as the payment screens start it. */
     private CongratulationsScreen open(Intent intent) throws Exception {
+        return start(intent).get();
+    }
+
+    private ActivityController<CongratulationsScreen> start(Intent intent) throws Exception {
         TestBackend.start();
         TestBackend.signIn("u-india");
         Activity below = Robolectric.buildActivity(Activity.class).setup().get();
@@ -32,7 +37,7 @@ public class CongratulationsScreenTest {
         ActivityController<CongratulationsScreen> controller = Robolectric.buildActivity(CongratulationsScreen.class, intent);
         shadowOf(controller.get()).setCallingActivity(below.getComponentName());
         shadowOf(controller.get()).setIsTaskRoot(false);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     @Test
@@ -51,6 +56,31 @@ public class CongratulationsScreenTest {
         }
         assertEquals(100, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void returningKeepsThePlayerAndItsLanguageAndLeavingReleasesIt() throws Exception {
+        ActivityController<CongratulationsScreen> controller = start(new Intent());
+        CongratulationsScreen screen = controller.get();
+        TestBackend.await(() -> screen.exoPlayer != null);
+        screen.findViewById(R.id.english).performClick();
+        com.google.android.exoplayer2.SimpleExoPlayer player = screen.exoPlayer;
+        controller.pause().stop().restart().resume();
+        assertSame(player, screen.exoPlayer);
+        assertEquals("http://127.0.0.1:8089/files/videos/congrats_english.mp4", player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(player.getPlayWhenReady());
+        controller.pause().stop().destroy();
+        TestBackend.awaitReleased(player);
+    }
+
+    @Test
+    public void asTheTaskRootTheCtaStartsHomeInAClearedTask() throws Exception {
+        ActivityController<CongratulationsScreen> controller = start(new Intent());
+        shadowOf(controller.get()).setIsTaskRoot(true);
+        controller.get().findViewById(R.id.cta).performClick();
+        Intent home = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
     }
 
     @Test

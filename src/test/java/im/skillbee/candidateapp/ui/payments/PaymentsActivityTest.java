@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -153,6 +154,31 @@ public class PaymentsActivityTest {
             assertEquals("employerDetails", events.messages.get(0).flow);
         }
         assertEquals(100, shadowOf(safe).getResultCode());
+    }
+
+    @Test
+    public void aPlanWithoutOriginalPriceShowsAndLeavingReleasesItsVideo() {
+        backend.data("plans").getAsJsonArray().get(0).getAsJsonObject().remove("originalPrice");
+        TestBackend.signIn("u-india");
+        ActivityController<PaymentsActivity> controller = Robolectric.buildActivity(PaymentsActivity.class, new Intent()).setup();
+        PaymentsActivity activity = controller.get();
+        TestBackend.await(() -> activity.finalPremiumPlan1 != null);
+        assertEquals("99 RUPEES", text(activity, R.id.disc_price));
+        controller.pause().stop().destroy();
+        TestBackend.awaitReleased(activity.player);
+    }
+
+    @Test
+    public void theSafePaymentScreenReplacesItsPlayerOnReturnAndReleasesItOnLeaving() {
+        PaymentsActivity activity = open("u-uae", new Intent());
+        activity.button.performClick();
+        ActivityController<TrustPaymentActivity> controller = Robolectric.buildActivity(TrustPaymentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        com.google.android.exoplayer2.ExoPlayer first = controller.get().player;
+        controller.pause().stop().restart().resume();
+        TestBackend.awaitReleased(first);
+        controller.pause().stop().destroy();
+        TestBackend.awaitReleased(controller.get().player);
     }
 
     @Test

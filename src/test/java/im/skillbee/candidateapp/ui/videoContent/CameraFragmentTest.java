@@ -191,6 +191,16 @@ public class CameraFragmentTest {
     }
 
     @Test
+    public void aTakeThatCantBeParsedIsHandedOnAsRecorded() throws Exception {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraFragment fragment = record(activity);
+        fragment.mCurrentFile.delete(); // nothing readable was left by the recorder
+        fragment.recordButton.performClick();
+        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(fragment.mCurrentFile.getAbsolutePath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("fileUri"));
+    }
+
+    @Test
     public void switchAndPause() {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraFragment fragment = (CameraFragment) controller.get().getSupportFragmentManager().getFragments().get(0);

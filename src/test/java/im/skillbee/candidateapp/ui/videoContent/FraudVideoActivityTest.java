@@ -45,6 +45,18 @@ public class FraudVideoActivityTest {
     }
 
     @Test
+    public void aReturnReplacesThePlayerAndStoppingReleasesIt() {
+        TestBackend.signIn("u-india");
+        org.robolectric.android.controller.ActivityController<FraudVideoActivity> controller = Robolectric.buildActivity(FraudVideoActivity.class).setup();
+        com.google.android.exoplayer2.ExoPlayer first = controller.get().exoPlayer;
+        controller.pause().resume();
+        TestBackend.awaitReleased(first);
+        com.google.android.exoplayer2.ExoPlayer second = controller.get().exoPlayer;
+        controller.pause().stop(); // paused first, so no longer playing
+        TestBackend.awaitReleased(second);
+    }
+
+    @Test
     public void otherCountriesGetTheEmiratesVideo() {
         TestBackend.signIn("u-uae");
         FraudVideoActivity activity = Robolectric.buildActivity(FraudVideoActivity.class).setup().get();

@@ -38,4 +38,20 @@ public class ReferralCameraFragmentTest {
         shadowOf(activity).receiveResult(player, 200, new Intent());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aTakeThatCantBeParsedIsHandedOnAsRecorded() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        ReferralCameraActivity activity = Robolectric.buildActivity(ReferralCameraActivity.class).setup().get();
+        ReferralCameraFragment fragment = (ReferralCameraFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.mRecordVideo.performClick();
+        TestBackend.await(() -> fragment.mIsRecordingVideo);
+        fragment.mCurrentFile.delete(); // nothing readable was left by the recorder
+
+        fragment.mRecordVideo.performClick();
+        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(fragment.mCurrentFile.getAbsolutePath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("fileUri"));
+    }
 }
