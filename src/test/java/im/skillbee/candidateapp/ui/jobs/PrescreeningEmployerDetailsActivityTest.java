@@ -193,12 +193,17 @@ public class PrescreeningEmployerDetailsActivityTest {
         assertNotNull(locator.getParcelableExtra("jobDetails"));
     }
 
-    @Test
-    public void outsideIndiaThePaywallShowsTheSafePaymentStepFirst() throws Exception {
+    /** A user outside India with no calls left, at an hour HR works. */
+    private PrescreeningEmployerDetailsActivity openWithoutCreditsOutsideIndia() {
         TestBackend.atLocalHour(12);
         TestBackend.signIn("u-uae");
         backend.user("u-uae").addProperty("credits", 0);
-        PrescreeningEmployerDetailsActivity activity = open("u-uae", "j3");
+        return open("u-uae", "j3");
+    }
+
+    @Test
+    public void outsideIndiaThePaywallShowsTheSafePaymentStepFirst() throws Exception {
+        PrescreeningEmployerDetailsActivity activity = openWithoutCreditsOutsideIndia();
         PaymentsBottomSheet sheet = paywall(activity);
         assertEquals("20 AED", sheet.discountPriceText.getText().toString());
         sheet.button.performClick();
@@ -213,10 +218,7 @@ public class PrescreeningEmployerDetailsActivityTest {
 
     @Test
     public void goingBackFromTheSafePaymentStepReplacesThePlayer() throws Exception {
-        TestBackend.atLocalHour(12);
-        TestBackend.signIn("u-uae");
-        backend.user("u-uae").addProperty("credits", 0);
-        PaymentsBottomSheet sheet = paywall(open("u-uae", "j3"));
+        PaymentsBottomSheet sheet = paywall(openWithoutCreditsOutsideIndia());
         sheet.button.performClick();
         com.google.android.exoplayer2.ExoPlayer safePayment = sheet.player;
         sheet.requireView().findViewById(R.id.back_arrow).performClick();
@@ -231,14 +233,11 @@ public class PrescreeningEmployerDetailsActivityTest {
 
     @Test
     public void aPlanWithoutVideoOrOriginalPriceStillSellsOutsideIndia() throws Exception {
-        TestBackend.atLocalHour(12);
-        TestBackend.signIn("u-uae");
-        backend.user("u-uae").addProperty("credits", 0);
+        PrescreeningEmployerDetailsActivity activity = openWithoutCreditsOutsideIndia();
         com.google.gson.JsonObject plan = backend.data("plans").getAsJsonArray().get(1).getAsJsonObject();
         plan.addProperty("showVideo", false);
         plan.remove("videos");
         plan.remove("originalPrice");
-        PrescreeningEmployerDetailsActivity activity = open("u-uae", "j3");
         PaymentsBottomSheet sheet = paywall(activity);
         assertEquals("20 AED", sheet.discountPriceText.getText().toString());
         sheet.button.performClick();

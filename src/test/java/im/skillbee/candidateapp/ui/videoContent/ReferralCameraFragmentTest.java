@@ -18,20 +18,33 @@ import im.skillbee.candidateapp.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ReferralCameraFragmentTest {
 
-    @Test
-    public void recordedReferralIsFixedAndItsPlayerFinishesTheHost() throws Exception {
+    private ReferralCameraActivity activity;
+
+    /** The fragment on its host, recording. */
+    private ReferralCameraFragment recording() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        ReferralCameraActivity activity = Robolectric.buildActivity(ReferralCameraActivity.class).setup().get();
+        activity = Robolectric.buildActivity(ReferralCameraActivity.class).setup().get();
         ReferralCameraFragment fragment = (ReferralCameraFragment) activity.getSupportFragmentManager().getFragments().get(0);
         fragment.mRecordVideo.performClick();
         TestBackend.await(() -> fragment.mIsRecordingVideo);
-        CameraFragmentTest.writeRecording(fragment.mCurrentFile, 20000);
+        return fragment;
+    }
 
+    /** Stops the recording and returns the player it opens. */
+    private Intent stop(ReferralCameraFragment fragment) {
         fragment.mRecordVideo.performClick();
         TestBackend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent player = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void recordedReferralIsFixedAndItsPlayerFinishesTheHost() throws Exception {
+        ReferralCameraFragment fragment = recording();
+        CameraFragmentTest.writeRecording(fragment.mCurrentFile, 20000);
+
+        Intent player = stop(fragment);
         assertEquals(ReferralVideoPlayerAndUploader.class.getName(), player.getComponent().getClassName());
         assertEquals(3000, CameraFragmentTest.firstDelta(player.getStringExtra("fileUri")));
 
@@ -41,17 +54,8 @@ public class ReferralCameraFragmentTest {
 
     @Test
     public void aTakeThatCantBeParsedIsHandedOnAsRecorded() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        ReferralCameraActivity activity = Robolectric.buildActivity(ReferralCameraActivity.class).setup().get();
-        ReferralCameraFragment fragment = (ReferralCameraFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        fragment.mRecordVideo.performClick();
-        TestBackend.await(() -> fragment.mIsRecordingVideo);
+        ReferralCameraFragment fragment = recording();
         fragment.mCurrentFile.delete(); // nothing readable was left by the recorder
-
-        fragment.mRecordVideo.performClick();
-        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(fragment.mCurrentFile.getAbsolutePath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("fileUri"));
+        assertEquals(fragment.mCurrentFile.getAbsolutePath(), stop(fragment).getStringExtra("fileUri"));
     }
 }
