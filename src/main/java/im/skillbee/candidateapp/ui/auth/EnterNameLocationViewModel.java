@@ -14,12 +14,12 @@ import im.skillbee.candidateapp.models.BaseResponse;
 import im.skillbee.candidateapp.models.UserDetailModel;
 import im.skillbee.candidateapp.network.ApiService;
 
-/** The profile photo: its upload to the user's upload link (b) and saving its URL on the user (a). */
+/** The profile photo: its upload to the user's upload link and saving its URL on the user. */
 public class EnterNameLocationViewModel extends ViewModel {
     private final ApiService api;
     private final BaseApplication application;
-    public final MutableLiveData<BaseResponse<UserDetailModel>> a = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> b = new MutableLiveData<>();
+    public final MutableLiveData<BaseResponse<UserDetailModel>> postImageLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> uploadImageLiveData = new MutableLiveData<>();
 
     @Inject
     public EnterNameLocationViewModel(ApiService api, BaseApplication application) {
@@ -29,12 +29,12 @@ public class EnterNameLocationViewModel extends ViewModel {
 
     public void uploadImage(Uri file, String uploadUrl) {
         ApiService.uploadFile(api, application, file, uploadUrl, "image/*")
-                .subscribe(() -> b.postValue(true), error -> b.postValue(false));
+                .subscribe(() -> uploadImageLiveData.postValue(true), error -> uploadImageLiveData.postValue(false));
     }
 
     public void postImage(String imageUrl) {
         JsonObject body = new JsonObject();
         body.addProperty("image", imageUrl);
-        ApiService.post(api.postImage(body), a);
+        ApiService.post(api.postImage(body), postImageLiveData);
     }
 }

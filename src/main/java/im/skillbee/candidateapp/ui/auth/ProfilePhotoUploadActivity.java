@@ -130,10 +130,10 @@ public class ProfilePhotoUploadActivity extends DaggerAppCompatActivity implemen
 
             Log.e("launched","from history");
             getIntent().setData(null);
-            Intent intentl = new Intent(this, SpalshScreen.class);
-            intentl.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent splashIntent = new Intent(this, SpalshScreen.class);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             deeplinkManager.reset();
-            startActivity(intentl);
+            startActivity(splashIntent);
             finishAffinity();
         }
         // With extras but no "from" key this becomes DIRECT; with no extras it stays "". Only a
@@ -160,12 +160,12 @@ public class ProfilePhotoUploadActivity extends DaggerAppCompatActivity implemen
 
         findViewById(R.id.help_chip).setOnClickListener(view ->
         {
-            Intent homeIntent = new Intent(ProfilePhotoUploadActivity.this, HelpVideoPlayer.class);
-            homeIntent.putExtra("videoUrlEnglish", "https://youtu.be/ESX_bFWvqmI");
-            homeIntent.putExtra("videoUrlHindi", "https://youtu.be/77CcwmBpXwM");
-            homeIntent.putExtra("step", 2);
-            homeIntent.putExtra("isHrVideo", true);
-            startActivity(homeIntent);
+            Intent helpIntent = new Intent(ProfilePhotoUploadActivity.this, HelpVideoPlayer.class);
+            helpIntent.putExtra("videoUrlEnglish", "https://youtu.be/ESX_bFWvqmI");
+            helpIntent.putExtra("videoUrlHindi", "https://youtu.be/77CcwmBpXwM");
+            helpIntent.putExtra("step", 2);
+            helpIntent.putExtra("isHrVideo", true);
+            startActivity(helpIntent);
         });
 
         back = findViewById(R.id.back_arrow);
@@ -223,7 +223,7 @@ public class ProfilePhotoUploadActivity extends DaggerAppCompatActivity implemen
     public void observeImageUpload() {
         // True means success. False and null take the same error path and log the same analytics
         // event.
-        viewModel.b.observe(this,new Observer<Boolean>() {
+        viewModel.uploadImageLiveData.observe(this,new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 Bundle bundle;
@@ -276,7 +276,7 @@ public class ProfilePhotoUploadActivity extends DaggerAppCompatActivity implemen
         // Handles the result of posting the profile. The progress overlay is hidden and the button
         // re-enabled before branching. A null response shows the generic server error; an
         // unsuccessful one shows the server's own message.
-        viewModel.a.observe(this,new Observer<BaseResponse<UserDetailModel>>() {
+        viewModel.postImageLiveData.observe(this,new Observer<BaseResponse<UserDetailModel>>() {
             @Override
             public void onChanged(BaseResponse<UserDetailModel> userDetailModelBaseResponse) {
                 Log.e("observer", "observed");

@@ -171,7 +171,6 @@ public class SearchActivity extends DaggerAppCompatActivity implements SelectJob
             categoryStringList.add(titleId);
             ArrayList<String> titleStringList = new ArrayList<>();
             titleStringList.add(titleName);
-            HashSet<String> hashSet = new HashSet<>(categoryStringList);
             // The "OTHERS" id marks a title that is not in the list, so its name is also stored as
             // the new title.
             if (categoryStringList.get(0).equalsIgnoreCase("OTHERS")) {
@@ -382,8 +381,7 @@ public class SearchActivity extends DaggerAppCompatActivity implements SelectJob
                             dialog.dismiss();
                         }
                         if (onBoardingStatusHelper.saveUser(preferences, user)) {
-                            ArrayList<String> categoryStringList = new ArrayList<>(user.getCategories());
-                            HashSet<String> hashSet = new HashSet<>(categoryStringList);
+                            HashSet<String> hashSet = new HashSet<>(user.getCategories());
                             onBoardingStatusHelper.saveCategoryPreferences(preferences, hashSet);
                         }
                         if (fromSource.equalsIgnoreCase(IntentExtras.EDIT.toString())) {
