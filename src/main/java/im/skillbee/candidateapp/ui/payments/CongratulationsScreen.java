@@ -83,8 +83,7 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
         subText = findViewById(R.id.sub_text);
         remoteConfig = FirebaseRemoteConfig.getInstance();
         String remoteConfigConfiguration = remoteConfig.getString("prescreening_configs");
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         // The parse can give null when the config value holds no JSON. The null check then keeps
         // the layout's default texts.
         PreScreenConfigs remoteConfigs = gson.fromJson(remoteConfigConfiguration, new TypeToken<PreScreenConfigs>() {
@@ -121,7 +120,7 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
                     playerView.setVisibility(View.VISIBLE);
                     // Hindi plays by default. This call creates the player, and the language
                     // buttons only get listeners once a video response has arrived.
-                    playVideo(CongratulationsScreen.this, response.getData().getVideo().getHindi());
+                    initializePlayer(response.getData().getVideo().getHindi());
                     hindiUrl = response.getData().getVideo().getHindi();
                     englishUrl = response.getData().getVideo().getEnglish();
                     hindi.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +143,7 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
                                 exoPlayer.seekTo(0);
                             }
 
-                            switchTrack(CongratulationsScreen.this, response.getData().getVideo().getHindi());
+                            changeTrack(response.getData().getVideo().getHindi());
                         }
                     });
                     english.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +161,7 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
                                 exoPlayer.seekTo(0);
                             }
 
-                            switchTrack(CongratulationsScreen.this, response.getData().getVideo().getEnglish());
+                            changeTrack(response.getData().getVideo().getEnglish());
                         }
                     });
                 }
@@ -203,8 +202,8 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
         });
     }
     private void changeTrack(String url) {
-        MediaItem mMediaItem = MediaItem.fromUri(url);
-        exoPlayer.setMediaItem(mMediaItem);
+        MediaItem mediaItem = MediaItem.fromUri(url);
+        exoPlayer.setMediaItem(mediaItem);
         exoPlayer.prepare();
         // Resetting the flag lets the listener log the duration of the new track once, when it
         // first becomes ready.
@@ -221,18 +220,6 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
         exoPlayer.prepare();
         exoPlayer.addListener(listener);
         exoPlayer.play();
-    }
-
-    /**
-     * Static wrappers let the anonymous observer and click listeners start or switch playback on
-     * the activity instance.
-     */
-    public static void playVideo(CongratulationsScreen congratulationsScreen, String hindi) {
-        congratulationsScreen.initializePlayer(hindi);
-    }
-
-    static public void switchTrack(CongratulationsScreen congratulationsScreen, String url) {
-        congratulationsScreen.changeTrack(url);
     }
 
     @Override
@@ -302,8 +289,8 @@ public class CongratulationsScreen extends DaggerAppCompatActivity {
         public void onPlaybackStateChanged(int state) {
             // Logged once per track, when it first becomes ready
             if(state == Player.STATE_READY && !playbackStarted) {
-                StringBuilder URL = AppUtils.newBuilderWith(" ");
-                AppUtils.logPlayerDuration(exoPlayer, URL, "  ", "storiesD");
+                StringBuilder builder = AppUtils.newBuilderWith(" ");
+                AppUtils.logPlayerDuration(exoPlayer, builder, "  ", "storiesD");
                 playbackStarted = true;
             }
         }

@@ -99,7 +99,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
     public TextView validityText;
     public TextView descriptionText;
     public OrderModel orderModel;
-    public PremiumPlan finalPremiumPlan1;
+    public PremiumPlan selectedPlan;
 
     public PlayerView playerView;
     public ImageView circleImage1, circleImage2;
@@ -153,7 +153,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
         user = onBoardingStatusHelper.getUser(sharedPreferences);
         mainB = findViewById(R.id.main_b);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(PaymentsViewModel.class);
-        playerView = (PlayerView) findViewById(R.id.idExoPlayerVIew);
+        playerView = findViewById(R.id.idExoPlayerVIew);
         playerView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -228,9 +228,9 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
         originalPriceText = findViewById(R.id.original_price);
         discountedPriceText = findViewById(R.id.disc_price);
         descriptionText = findViewById(R.id.he1);
-        shareInLayEmail = (RelativeLayout) findViewById(R.id.share_in_lay_email);
+        shareInLayEmail = findViewById(R.id.share_in_lay_email);
 
-        shareProgressBarEmail = (ProgressBar) findViewById(R.id.share_pb_email);
+        shareProgressBarEmail = findViewById(R.id.share_pb_email);
         button = findViewById(R.id.btn_pay);
 
         hindi = findViewById(R.id.hindi);
@@ -292,7 +292,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
 
         // Runs for every plan list delivered. A null or empty list leaves the placeholder view
         // showing and the pay button without a click listener. Only the first plan is used.
-        viewModel.f.observe(this, new Observer<ArrayList<PremiumPlan>>() {
+        viewModel.premiumPlansLiveData.observe(this, new Observer<ArrayList<PremiumPlan>>() {
             @Override
             public void onChanged(ArrayList<PremiumPlan> premiumPlans) {
                 if (premiumPlans != null && premiumPlans.size() > 0) {
@@ -389,7 +389,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                                 public void onClick(View v) {
                                     Intent intent = new Intent(PaymentsActivity.this, UpayLocatorActivity.class);
                                     intent.putExtra("referPayment", premiumPlans.get(0).getSecondaryCtaOnClick());
-                                    intent.putExtra("jobDetails", jobDetails == null ? null : jobDetails);
+                                    intent.putExtra("jobDetails", jobDetails);
                                     intent.putExtra("referralCount", premiumPlans.get(0).getReferralCountNeededForPremium());
                                     ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(PaymentsActivity.this, new Pair<View, String>(videoLayout, ViewCompat.getTransitionName(videoLayout)));
 
@@ -424,7 +424,6 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                         }
                         if (plan.getDiscountedPrice() != null) {
                             discountedPriceText.setText(plan.getDiscountedPrice() + " " + plan.getCurrency());
-                            int discount = plan.getOriginalPrice() == null || plan.getOriginalPrice() == 0 ? 0 : (plan.getOriginalPrice() - plan.getDiscountedPrice()) * 100 / plan.getOriginalPrice();
                         }
                         if (plan.getValidity() != null) {
                             validityText.setVisibility(View.VISIBLE);
@@ -432,7 +431,6 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                         } else {
                             validityText.setVisibility(View.GONE);
                         }
-                        String title = plan.getTitle();
                         if (plan.getDescriptionV2() != null) {
                             descriptionText.setText(plan.getDescriptionV2());
                         }
@@ -443,7 +441,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                     // Assigned before the click listener is attached, so startPayment and
                     // logCompleteRegistrationEvent can rely on it being set once the button can be
                     // tapped.
-                    finalPremiumPlan1 = plan;
+                    selectedPlan = plan;
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -468,7 +466,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                                 // disabled and the spinner shows until the order handler either
                                 // opens checkout or restores the button on error. failure() and
                                 // the home-page branch of success() also restore it.
-                                viewModel.generateOrder(finalPremiumPlan1.getPlanId());
+                                viewModel.generateOrder(selectedPlan.getPlanId());
                                 Bundle preScreeningData = new Bundle();
                                 preScreeningData.putString("eventType", "paymentCTATapped");
                                 if (user.getName() != null && user.getUserId() != null) {
@@ -486,10 +484,10 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
                                 // True only when the extra is present and set to true. When the
                                 // extra is absent the value is false, because the default of true
                                 // is only read when the key exists.
-                                intent.putExtra("homePageFlow", !(!getIntent().getExtras().containsKey("homePageFlow") || !getIntent().getBooleanExtra("homePageFlow", true)));
-                                if (finalPremiumPlan1 != null) {
-                                    intent.putExtra("premiumPlan", finalPremiumPlan1);
-                                    intent.putExtra("validity", finalPremiumPlan1.getValidity());
+                                intent.putExtra("homePageFlow", getIntent().getExtras().containsKey("homePageFlow") && getIntent().getBooleanExtra("homePageFlow", true));
+                                if (selectedPlan != null) {
+                                    intent.putExtra("premiumPlan", selectedPlan);
+                                    intent.putExtra("validity", selectedPlan.getValidity());
                                 }
                                 ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(PaymentsActivity.this, new Pair<View, String>(button, ViewCompat.getTransitionName(button)), new Pair<View, String>(videoLayout, ViewCompat.getTransitionName(videoLayout)));
 
@@ -509,10 +507,10 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
     }
 
 
-    private void changeTrack(String URL) {
+    private void changeTrack(String url) {
 
-        MediaItem finaItem = MediaItem.fromUri(URL);
-        player.setMediaItem(finaItem);
+        MediaItem mediaItem = MediaItem.fromUri(url);
+        player.setMediaItem(mediaItem);
         player.prepare();
         // The flag is reset before the listener is added so that the first STATE_READY of the new
         // track logs its duration again.
@@ -523,10 +521,10 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
 
     }
 
-    private void initializePlayer(String vid) {
+    private void initializePlayer(String url) {
         player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
-        MediaItem mediaItem = MediaItem.fromUri(vid);
+        MediaItem mediaItem = MediaItem.fromUri(url);
         player.setMediaItem(mediaItem);
         player.prepare();
         player.addListener(listener);
@@ -560,10 +558,10 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
      * isPaymentSuccess set to false and re-enables the pay button so the user can try again.
      */
     public void failure() {
-        Intent feel = new Intent(PaymentsActivity.this, PaymentsResultActivity.class);
-        feel.putExtra("isPaymentSuccess", false);
-        feel.putExtra("homePageFlow", homePageFlow);
-        startActivityForResult(feel, 102);
+        Intent intent = new Intent(PaymentsActivity.this, PaymentsResultActivity.class);
+        intent.putExtra("isPaymentSuccess", false);
+        intent.putExtra("homePageFlow", homePageFlow);
+        startActivityForResult(intent, 102);
         button.setEnabled(true);
         shareInLayEmail.setVisibility(View.VISIBLE);
         shareProgressBarEmail.setVisibility(View.GONE);
@@ -653,20 +651,20 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
     }
 
     public void startPayment(OrderModel orderModel) {
-        final Checkout co = new Checkout();
-        co.setKeyID(orderModel.getRazorpayKeyId());
+        final Checkout checkout = new Checkout();
+        checkout.setKeyID(orderModel.getRazorpayKeyId());
         // Kept in a field because the verification handler adds orderModel.getOrderId() to its
         // failure messages after checkout returns.
         this.orderModel = orderModel;
 
-        co.setImage(R.mipmap.logo);
+        checkout.setImage(R.mipmap.logo);
 
         try {
             JSONObject options = new JSONObject();
             options.put("name", "Example Jobs");
             // The validity is appended in parentheses when present; otherwise the description is
             // just "Premium membership".
-            String description = finalPremiumPlan1.getValidity() != null ? "Premium membership" + " (" + finalPremiumPlan1.getValidity() + ")" : "Premium membership";
+            String description = selectedPlan.getValidity() != null ? "Premium membership" + " (" + selectedPlan.getValidity() + ")" : "Premium membership";
             options.put("description", description);
             options.put("image", "https://cdn.example/misc-icons/logo.png");
             // The server-generated order ID ties this checkout to the order that verifyOrder later
@@ -676,12 +674,12 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
             options.put("prefill.contact", user.getCountryCode() + user.getPhone());
             options.put("prefill.email", "support@mail.example");
 
-            JSONObject t = new JSONObject();
-            t.put("email", true);
-            t.put("contact", true);
+            JSONObject readOnly = new JSONObject();
+            readOnly.put("email", true);
+            readOnly.put("contact", true);
 
             // Makes the prefilled email and contact fields read-only in checkout.
-            options.put("readonly", t);
+            options.put("readonly", readOnly);
 
             JSONObject retry = new JSONObject();
             retry.put("enabled", true);
@@ -690,7 +688,7 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
             options.put("retry", retry);
 
 
-            co.open(this, options);
+            checkout.open(this, options);
         } catch (Exception e) {
         }
 
@@ -734,10 +732,10 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
         // Only the currency string RUPEES, matched case-insensitively, is reported as INR; any
         // other value is reported as AED. The discounted price is unboxed here, so it must be
         // non-null.
-        if (finalPremiumPlan1.getCurrency().equalsIgnoreCase("RUPEES"))
-            logger.logPurchase(BigDecimal.valueOf(finalPremiumPlan1.getDiscountedPrice()), Currency.getInstance("INR"));
+        if (selectedPlan.getCurrency().equalsIgnoreCase("RUPEES"))
+            logger.logPurchase(BigDecimal.valueOf(selectedPlan.getDiscountedPrice()), Currency.getInstance("INR"));
         else
-            logger.logPurchase(BigDecimal.valueOf(finalPremiumPlan1.getDiscountedPrice()), Currency.getInstance("AED"));
+            logger.logPurchase(BigDecimal.valueOf(selectedPlan.getDiscountedPrice()), Currency.getInstance("AED"));
 
     }
 
@@ -756,12 +754,12 @@ public class PaymentsActivity extends DaggerAppCompatActivity implements Payment
         // In the home-page flow, the congratulations screen is opened with the original cohort and
         // flow extras, and this screen stays open underneath with the button restored.
         if (homePageFlow) {
-            Intent feel = new Intent(PaymentsActivity.this, CongratulationsScreen.class);
+            Intent intent = new Intent(PaymentsActivity.this, CongratulationsScreen.class);
             if (getIntent().getExtras().containsKey("cohortId"))
-                feel.putExtra("cohortId", getIntent().getExtras().getString("cohortId"));
+                intent.putExtra("cohortId", getIntent().getExtras().getString("cohortId"));
             if (getIntent().getExtras().containsKey("flow"))
-                feel.putExtra("flow", getIntent().getExtras().getString("flow"));
-            startActivityForResult(feel, 200);
+                intent.putExtra("flow", getIntent().getExtras().getString("flow"));
+            startActivityForResult(intent, 200);
             button.setEnabled(true);
             shareInLayEmail.setVisibility(View.VISIBLE);
             shareProgressBarEmail.setVisibility(View.GONE);

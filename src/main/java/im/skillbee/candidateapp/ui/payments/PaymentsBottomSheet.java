@@ -54,7 +54,6 @@ import im.skillbee.candidateapp.utils.Constants;
 import im.skillbee.candidateapp.utils.OnBoardingStatusHelper;
 import im.skillbee.candidateapp.viewModels.ViewModelProviderFactory;
 
-import java.util.ArrayList;
 
 import javax.inject.Inject;
 
@@ -106,7 +105,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
      * shown. That is why this runs from the show listener and not from onCreateDialog.
      */
     private void setupFullHeight(BottomSheetDialog bottomSheetDialog) {
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
@@ -145,7 +144,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
     public FirebaseAnalytics analyticsManager;
     public OnBoardingStatusHelper onBoardingStatusHelper;
 
-    public PremiumPlan finalPremiumPlan1;
+    public PremiumPlan selectedPlan;
 
     public String hindiVideoUrl;
     public String englishVideoUrl;
@@ -156,14 +155,14 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * The host activity must implement this, because onAttach casts the context to it.
-     * startUpayPayment and startOnlinePayment both receive finalPremiumPlan1, which the plan
+     * startUpayPayment and startOnlinePayment both receive selectedPlan, which the plan
      * observer sets.
      */
     public interface CallBackToParent{
         public void onDialogCancel();
 
-       void startOnlinePayment(PremiumPlan finalPremiumPlan1);
-       void startUpayPayment(PremiumPlan finalPremiumPlan1);
+       void startOnlinePayment(PremiumPlan selectedPlan);
+       void startUpayPayment(PremiumPlan selectedPlan);
 
     }
 
@@ -295,7 +294,6 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                 });
         playerView.setClipToOutline(true);
 
-        ArrayList<PremiumPlan> premiumPlans = new ArrayList<>();
         ctaText=view.findViewById(R.id.text_email);
 
         validityText=view.findViewById(R.id.validity_text);
@@ -356,8 +354,8 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
         // Observed with the fragment as owner. Only the first plan in a non-empty list is used,
         // and a null or empty list leaves the loading layout in place.
-        employerDetailViewModel.premiumPlans.observe(this, premiumPlans1 -> {
-            if (premiumPlans1 != null && premiumPlans1.size() > 0) {
+        employerDetailViewModel.premiumPlans.observe(this, premiumPlans -> {
+            if (premiumPlans != null && premiumPlans.size() > 0) {
 
                 // The UI switch is delayed by 2000 ms on the main thread. The getContext() check
                 // skips it if the fragment detached during the wait.
@@ -371,7 +369,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                             view.findViewById(R.id.join_interview_layout).setVisibility(View.GONE);
                             view.findViewById(R.id.premium_plan_layout).setVisibility(View.VISIBLE);
                             button.setVisibility(View.VISIBLE);
-                            PremiumPlan premiumPlan = premiumPlans1.get(0);
+                            PremiumPlan premiumPlan = premiumPlans.get(0);
                             if(premiumPlan!=null) {
 
                                 if(premiumPlan.getShowVideo()) {
@@ -430,14 +428,14 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                 if(premiumPlan.getSecondaryCtaText()!=null) {
                                     secondaryCtaLayout.setVisibility(View.VISIBLE);
                                     secondaryCtaText.setText(premiumPlan.getSecondaryCtaText());
-                                    // finalPremiumPlan1 is read at click time. It is assigned
+                                    // selectedPlan is read at click time. It is assigned
                                     // further down in this same run, so it is set before any click
                                     // can arrive. This handler leaves the sheet open, while the
                                     // copy in the back-arrow handler also dismisses it.
                                     secondaryCtaLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            callBackToParent.startUpayPayment(finalPremiumPlan1);
+                                            callBackToParent.startUpayPayment(selectedPlan);
                                         }
                                     });
                                 }
@@ -463,7 +461,6 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                 }
                                 if(premiumPlan.getDiscountedPrice()!=null) {
                                     discountPriceText.setText(new StringBuilder().append("").append(premiumPlan.getDiscountedPrice() + " " + premiumPlan.getCurrency()).toString());
-                                    int discountPercentage = premiumPlan.getOriginalPrice() == null || premiumPlan.getOriginalPrice() == 0 ? 0 : ((premiumPlan.getOriginalPrice() - premiumPlan.getDiscountedPrice()) * 100) / premiumPlan.getOriginalPrice();
                                 }
                                 if (premiumPlan.getValidity() != null) {
                                     validityText.setVisibility(View.VISIBLE);
@@ -472,7 +469,6 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                     validityText.setText("valid for " + premiumPlan.getValidity());
                                 } else
                                     validityText.setVisibility(View.GONE);
-                                if (premiumPlan.getTitle() != null) {}
                                 if (premiumPlan.getDescriptionV2() != null) {
                                     descriptionText.setText(premiumPlan.getDescriptionV2());
                                 }
@@ -552,7 +548,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                             secondaryCtaLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    callBackToParent.startUpayPayment(finalPremiumPlan1);
+                                                    callBackToParent.startUpayPayment(selectedPlan);
                                                     dismiss();
 
                                                 }
@@ -569,15 +565,12 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                         }
                                         if (premiumPlan.getDiscountedPrice() != null) {
                                             discountPriceText.setText(new StringBuilder().append("").append(premiumPlan.getDiscountedPrice() + " " + premiumPlan.getCurrency()).toString());
-                                            int discountPercentage = premiumPlan.getOriginalPrice() == null || premiumPlan.getOriginalPrice() == 0 ? 0 : ((premiumPlan.getOriginalPrice() - premiumPlan.getDiscountedPrice()) * 100) / premiumPlan.getOriginalPrice();
                                         }
                                         if (premiumPlan.getValidity() != null) {
                                             validityText.setVisibility(View.VISIBLE);
                                             validityText.setText("For " + premiumPlan.getValidity());
                                         } else
                                             validityText.setVisibility(View.GONE);
-                                        if (premiumPlan.getTitle() != null) {
-                                        }
                                         if (premiumPlan.getDescriptionV2() != null) {
                                             descriptionText.setText(premiumPlan.getDescriptionV2());
                                         }
@@ -591,7 +584,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
                             // Set after the plan UI is filled. The pay and secondary CTA handlers
                             // read it when clicked, never when they are created.
-                            finalPremiumPlan1 = premiumPlan;
+                            selectedPlan = premiumPlan;
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -609,7 +602,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                     // before the host starts checkout.
                                     if(user.getCountryId().equalsIgnoreCase("INDIA")) {
                                         PaymentsBottomSheet.this.dismiss();
-                                        callBackToParent.startOnlinePayment(finalPremiumPlan1);
+                                        callBackToParent.startOnlinePayment(selectedPlan);
                                         return;
                                     }
 
@@ -619,9 +612,9 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                         // rebuilds the player on the safe-payment video, not the
                                         // plan video. A plan shown without video, or without a
                                         // safe-payment video, shows the step without one.
-                                        if (player != null && finalPremiumPlan1.getVideos() != null && finalPremiumPlan1.getVideos().getSafePaymentVideo() != null) {
-                                            hindiVideoUrl = finalPremiumPlan1.getVideos().getSafePaymentVideo().getHindi();
-                                            englishVideoUrl = finalPremiumPlan1.getVideos().getSafePaymentVideo().getEnglish();
+                                        if (player != null && selectedPlan.getVideos() != null && selectedPlan.getVideos().getSafePaymentVideo() != null) {
+                                            hindiVideoUrl = selectedPlan.getVideos().getSafePaymentVideo().getHindi();
+                                            englishVideoUrl = selectedPlan.getVideos().getSafePaymentVideo().getEnglish();
                                             changeTrack(hindiVideoUrl);
                                         }
 
@@ -633,7 +626,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                         // stays that way on the trust screen, and the back arrow
                                         // restores the plan's own CTA text only when getCtaText()
                                         // is non-null.
-                                        ctaText.setText(new StringBuilder().append("PAY ").append(finalPremiumPlan1.getDiscountedPrice()).append(" ").append(finalPremiumPlan1.getCurrency()).toString());
+                                        ctaText.setText(new StringBuilder().append("PAY ").append(selectedPlan.getDiscountedPrice()).append(" ").append(selectedPlan.getCurrency()).toString());
                                         secondaryCtaLayout.setVisibility(View.GONE);
                                     }
                                     else {
@@ -641,7 +634,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                                         // two-step flow. Going back with the arrow hides it, so
                                         // the next tap shows the safe-payment screen again.
                                         PaymentsBottomSheet.this.dismiss();
-                                        callBackToParent.startOnlinePayment(finalPremiumPlan1);
+                                        callBackToParent.startOnlinePayment(selectedPlan);
                                     }
 
 
@@ -767,12 +760,12 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
         // The user is marked premium only when the response succeeds, has data, and isUserPremium
         // is present and true. Every other outcome posts a report to payments_logs and opens the
         // failure screen.
-        employerDetailViewModel.verifyOrder.observe(this,JsonObjectResponse -> {
-            if (JsonObjectResponse != null && JsonObjectResponse.getData() != null && JsonObjectResponse.isSuccess()) {
-                String isSuccess = "PAYMENT FAILED";
-                Log.e("testPayment", JsonObjectResponse.toString());
-                if (JsonObjectResponse.getData().has("isUserPremium")) {
-                    if (JsonObjectResponse.getData().get("isUserPremium").getAsBoolean()) {
+        employerDetailViewModel.verifyOrder.observe(this,jsonObjectResponse -> {
+            if (jsonObjectResponse != null && jsonObjectResponse.getData() != null && jsonObjectResponse.isSuccess()) {
+                String paymentFailedText = "PAYMENT FAILED";
+                Log.e("testPayment", jsonObjectResponse.toString());
+                if (jsonObjectResponse.getData().has("isUserPremium")) {
+                    if (jsonObjectResponse.getData().get("isUserPremium").getAsBoolean()) {
                         UserPremiumData userPremiumData = new UserPremiumData();
                         userPremiumData.setIsUserPremium(true);
                         // The premium flag is written into the cached user and saved to shared
@@ -786,16 +779,16 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                         success();
                     }
                     else{
-                        Toast.makeText(getContext(), isSuccess, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), paymentFailedText, Toast.LENGTH_SHORT).show();
                         StringBuilder sb = new StringBuilder();
                         sb.append("Verify Payment API failed for ");
-                        sb.append(String.format("\nuserId: "));
+                        sb.append("\nuserId: ");
                         sb.append(user.getUserId());
-                        sb.append(String.format("\nphoneNumber: "));
+                        sb.append("\nphoneNumber: ");
                         sb.append(user.getPhone());
-                        sb.append(String.format("\nuserName: "));
+                        sb.append("\nuserName: ");
                         sb.append(user.getName());
-                        sb.append(String.format("\norderId: "));
+                        sb.append("\norderId: ");
                         // order is set in startPayment; a verify response that arrives before any
                         // checkout was opened from this fragment reports no order id.
                         sb.append(order != null ? order.getOrderId() : null);
@@ -809,16 +802,16 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
                 }
                 else {
-                    Toast.makeText(getContext(), isSuccess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), paymentFailedText, Toast.LENGTH_SHORT).show();
                     StringBuilder sb = new StringBuilder();
                     sb.append("Verify Payment API failed for ");
-                    sb.append(String.format("\nuserId: "));
+                    sb.append("\nuserId: ");
                     sb.append(user.getUserId());
-                    sb.append(String.format("\nphoneNumber: "));
+                    sb.append("\nphoneNumber: ");
                     sb.append(user.getPhone());
-                    sb.append(String.format("\nuserName: "));
+                    sb.append("\nuserName: ");
                     sb.append(user.getName());
-                    sb.append(String.format("\norderId: "));
+                    sb.append("\norderId: ");
                     sb.append(order != null ? order.getOrderId() : null);
 
                     String msg = sb.toString();
@@ -830,13 +823,13 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                 Toast.makeText(getContext(), "PAYMENT FAILED", Toast.LENGTH_SHORT).show();
                 StringBuilder sb = new StringBuilder();
                 sb.append("Verify Payment API failed for ");
-                sb.append(String.format("\nuserId: "));
+                sb.append("\nuserId: ");
                 sb.append(user.getUserId());
-                sb.append(String.format("\nphoneNumber: "));
+                sb.append("\nphoneNumber: ");
                 sb.append(user.getPhone());
-                sb.append(String.format("\nuserName: "));
+                sb.append("\nuserName: ");
                 sb.append(user.getName());
-                sb.append(String.format("\norderId: "));
+                sb.append("\norderId: ");
                 sb.append(order != null ? order.getOrderId() : null);
 
                 String msg = sb.toString();
@@ -859,15 +852,15 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
         shareInLayEmail.setVisibility(View.VISIBLE);
         shareProgressBarEmail.setVisibility(View.GONE);
 
-        final Checkout co = new Checkout();
+        final Checkout checkout = new Checkout();
         // The key comes from the server order response, not from the app, so the key and order_id
         // below always belong together.
-        co.setKeyID(orderObject.getRazorpayKeyId());
+        checkout.setKeyID(orderObject.getRazorpayKeyId());
 
         // Kept for the verify observer, which puts its order id into failure reports.
         order = orderObject;
 
-        co.setImage(R.mipmap.logo);
+        checkout.setImage(R.mipmap.logo);
 
         /**
          * Pass your payment options to the Razorpay Checkout as a JSONObject
@@ -876,7 +869,6 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
             JSONObject options = new JSONObject();
 
             options.put("name", "Jobhive");
-            finalPremiumPlan1.getValidity();
             options.put("description", "100% safe payments" );
             options.put("image", "https://assets.jobhive.example/misc-icons/logo.png");
 
@@ -904,7 +896,7 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
             // If building the options or opening checkout throws, the exception is swallowed. No
             // payment starts, and the button was already re-enabled above.
-            co.open(getActivity(), options);
+            checkout.open(getActivity(), options);
 
         } catch (Exception e) {
         }

@@ -19,7 +19,7 @@ import im.skillbee.candidateapp.network.ApiService;
 public class PaymentsViewModel extends ViewModel {
     private final ApiService api;
     /** The premium plans of a cohort and screen. */
-    public final MutableLiveData<ArrayList<PremiumPlan>> f = new MutableLiveData<>();
+    public final MutableLiveData<ArrayList<PremiumPlan>> premiumPlansLiveData = new MutableLiveData<>();
     public final MutableLiveData<BaseResponse<OrderModel>> orderLiveData = new MutableLiveData<>();
     public final MutableLiveData<BaseResponse<JsonObject>> verifyOrderLiveData = new MutableLiveData<>();
     public final MutableLiveData<BaseResponse<Vid>> videoLiveData = new MutableLiveData<>();
@@ -30,7 +30,7 @@ public class PaymentsViewModel extends ViewModel {
     }
 
     public void getPremiumPlan(String cohort, String screenName) {
-        ApiService.postData(api.getPremiumPlans(cohort, screenName), f);
+        ApiService.postData(api.getPremiumPlans(cohort, screenName), premiumPlansLiveData);
     }
 
     public void generateOrder(String planId) {

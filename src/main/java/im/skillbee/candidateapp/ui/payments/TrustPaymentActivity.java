@@ -1,6 +1,5 @@
 package im.skillbee.candidateapp.ui.payments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -90,13 +89,6 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     @Inject
     public ViewModelProviderFactory viewModelFactory;
 
-    /**
-     * Static entry point used by the language click handlers. It forwards to changeTrack.
-     */
-    public static void selectTrack(TrustPaymentActivity trustPaymentActivity, String url) {
-        trustPaymentActivity.changeTrack(url);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,9 +138,6 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
             }
 
         }
-        if (getIntent().getExtras().containsKey("flow")) {
-            String flow = getIntent().getExtras().getString("flow");
-        }
 
         // When this screen is the only one in its task, MainActivity is started so that closing it
         // does not leave the user outside the app.
@@ -185,7 +174,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
                     player.stop();
                     player.seekTo(0);
                 }
-                selectTrack(TrustPaymentActivity.this,hindiUrl);
+                changeTrack(hindiUrl);
             }
         });
 
@@ -202,7 +191,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
                     player.stop();
                     player.seekTo(0);
                 }
-                selectTrack(TrustPaymentActivity.this,englishUrl);
+                changeTrack(englishUrl);
 
             }
         });
@@ -338,7 +327,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     }
 
     @Override
-    public void onPaymentSuccess(String s, PaymentData paymentData) {
+    public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
         Log.e("testPayment", paymentData.toString());
         paymentsViewModel.verifyOrder(paymentData.getPaymentId(), paymentData.getOrderId(), paymentData.getSignature());
 
@@ -357,10 +346,10 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
      * The button and spinner are restored so the user can pay again after coming back.
      */
     public void failure() {
-        Intent upgradeDetailScreen = new Intent(TrustPaymentActivity.this, PaymentsResultActivity.class);
-        upgradeDetailScreen.putExtra("isPaymentSuccess", false);
-        upgradeDetailScreen.putExtra("homePageFlow", getIntent().getBooleanExtra("homePageFlow", false));
-        startActivityForResult(upgradeDetailScreen, 102);
+        Intent intent = new Intent(TrustPaymentActivity.this, PaymentsResultActivity.class);
+        intent.putExtra("isPaymentSuccess", false);
+        intent.putExtra("homePageFlow", getIntent().getBooleanExtra("homePageFlow", false));
+        startActivityForResult(intent, 102);
         button.setEnabled(true);
         shareInLayEmail.setVisibility(View.VISIBLE);
         shareProgressBarEmail.setVisibility(View.GONE);
@@ -423,15 +412,13 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
      * verify-failure logs can report its id.
      */
     public void startPayment(OrderModel orderModel) {
-        final Activity activity = this;
-        final Checkout co = new Checkout();
-        co.setKeyID(orderModel.getRazorpayKeyId());
+        final Checkout checkout = new Checkout();
+        checkout.setKeyID(orderModel.getRazorpayKeyId());
         order = orderModel;
-        co.setImage(R.mipmap.logo);
+        checkout.setImage(R.mipmap.logo);
         try {
             JSONObject options = new JSONObject();
             options.put("name", "Example Jobs");
-            String descr = validity;
             options.put("description", "100% safe payments");
             options.put("image", "https://cdn.example/misc-icons/logo.png");
             options.put("order_id", orderModel.getOrderId());
@@ -451,7 +438,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
             retry.put("max_count", 2);
             options.put("retry", retry);
 
-            co.open(activity, options);
+            checkout.open(this, options);
 
         } catch (Exception e) {
         }
@@ -490,7 +477,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     }
 
     @Override
-    public void onPaymentError(int i, String s, PaymentData paymentData) {
+    public void onPaymentError(int errorCode, String errorDescription, PaymentData paymentData) {
         failure();
     }
 

@@ -43,7 +43,7 @@ public class PaymentsActivityTest {
     private PaymentsActivity open(String userId, Intent intent) {
         TestBackend.signIn(userId);
         PaymentsActivity activity = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
-        TestBackend.await(() -> activity.finalPremiumPlan1 != null);
+        TestBackend.await(() -> activity.selectedPlan != null);
         return activity;
     }
 
@@ -162,7 +162,7 @@ public class PaymentsActivityTest {
         TestBackend.signIn("u-india");
         ActivityController<PaymentsActivity> controller = Robolectric.buildActivity(PaymentsActivity.class, new Intent()).setup();
         PaymentsActivity activity = controller.get();
-        TestBackend.await(() -> activity.finalPremiumPlan1 != null);
+        TestBackend.await(() -> activity.selectedPlan != null);
         assertEquals("99 RUPEES", text(activity, R.id.disc_price));
         controller.pause().stop().destroy();
         TestBackend.awaitReleased(activity.player);
