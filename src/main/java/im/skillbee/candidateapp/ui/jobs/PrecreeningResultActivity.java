@@ -242,7 +242,7 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                 analyticsManager.logEvent("callHRButtonTapped", bundle);
 
                 Calendar c = Calendar.getInstance();
-                int min = c.get(Calendar.HOUR_OF_DAY);
+                int hour = c.get(Calendar.HOUR_OF_DAY);
                 c.setFirstDayOfWeek(0);
                 int day = c.get(Calendar.DAY_OF_WEEK);
 
@@ -250,7 +250,7 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                 // then, a tap shows the not-available sheet using the config at pos, which is 0 by
                 // default.
                 if (phones != null) {
-                    contactHr(configs, min, day);
+                    contactHr(configs, hour, day);
                 } else {
                     DialogFragment dialogFragment = HRNotAvailableBottomSheet.newInstance(phones, true, true, configs.getCountries().get(pos).getHindiText(), configs.getCountries().get(pos).getText(), userDetail);
                     dialogFragment.show(getSupportFragmentManager(), "bottomsheet");
@@ -267,15 +267,12 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                 analyticsManager.logEvent("whatsappHRButtonTapped", bundle);
 
                 Calendar c = Calendar.getInstance();
-                int min = c.get(Calendar.HOUR_OF_DAY);
-                int hr = c.get(Calendar.HOUR);
-                int sec = c.get(Calendar.MINUTE);
+                int hour = c.get(Calendar.HOUR_OF_DAY);
                 c.setFirstDayOfWeek(0);
                 int day = c.get(Calendar.DAY_OF_WEEK);
-                int sex = c.get(Calendar.SECOND);
 
                 if (phones != null) {
-                    contactWhatsapp(configs, min, day);
+                    contactWhatsapp(configs, hour, day);
                 } else {
                     DialogFragment dialogFragment = HRNotAvailableBottomSheet.newInstance(phones, true, true, configs.getCountries().get(pos).getHindiText(), configs.getCountries().get(pos).getText(), userDetail);
                     dialogFragment.show(getSupportFragmentManager(), "bottomsheet");
@@ -435,24 +432,20 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                 // on.
                 whatsappCTA.setEnabled(false);
 
-                Task<ShortDynamicLink> t = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(new StringBuilder("https://www.hirely.example/user/").append(userDetail.getUserId()).toString()))
+                Task<ShortDynamicLink> shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(new StringBuilder("https://www.hirely.example/user/").append(userDetail.getUserId()).toString()))
                                 .setDomainUriPrefix("https://links.hirely.example")
                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("im.skillbee.candidateapp").build())
                                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT);
                 // Passing the activity scopes these listeners to it. They are removed when the
                 // activity stops, so no UI update runs on a stopped screen.
-                t.addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                shortLinkTask.addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                         shareInLayout.setVisibility(View.VISIBLE);
                         shareProgressBar.setVisibility(View.GONE);
                         whatsappCTA.setEnabled(true);
                         if (task.isSuccessful()) {
-                            Uri shortLink = task.getResult().getShortLink();
-                            Uri flowchartLink = task.getResult().getPreviewLink();
-
-                            String experience = "";
-                            experience = new StringBuilder("*Experience*: ").append(userDetail.getExperienceYears()).append(" years").toString();
+                            String experience = new StringBuilder("*Experience*: ").append(userDetail.getExperienceYears()).append(" years").toString();
                             // Zero or negative years shows "Fresher". For example, 3 gives
                             // "*Experience*: 3 years".
                             if (userDetail.getExperienceYears() <= 0) {
@@ -493,11 +486,9 @@ public class PrecreeningResultActivity extends DaggerAppCompatActivity {
                             if (userDetail.getLastSalary() != null && userDetail.getCurrency() != null) {
                                 salary = new StringBuilder().append(userDetail.getCurrency()).append(" ").append(userDetail.getLastSalary().intValue()).toString();
                             }
-                            String message = "";
-
                             // Precondition: the user has at least one title, because titles.get(0)
                             // is read without a check.
-                            message = new StringBuilder("Hello HR manager,\n\n").append("I want to apply to *").append(jobDetails.getTitle()).append("* job you have posted on Hirely app.\n\n").append("*Name*: ").append(userDetail.getName()).append("\n\n").append("*Job Role*: ").append(WordUtils.capitalize(userDetail.getTitles().get(0).toLowerCase())).append("\n\n").append(experience).append("\n\n").append(workLocation).append("\n\n").append("*Nationality*: ").append(WordUtils.capitalize(nationality.toLowerCase())).append("\n\n").append("*Gender*: ").append(gender).append("\n\n").append("*Current Salary*: ").append(salary).append("\n\n").append("To check out my profile and CV, please check it on the Hirely website: https://hirely.example/welcome\n\n").append("I am interested in interview. Please let me know if I am suitable for your role or any other document you need.").toString();
+                            String message = new StringBuilder("Hello HR manager,\n\n").append("I want to apply to *").append(jobDetails.getTitle()).append("* job you have posted on Hirely app.\n\n").append("*Name*: ").append(userDetail.getName()).append("\n\n").append("*Job Role*: ").append(WordUtils.capitalize(userDetail.getTitles().get(0).toLowerCase())).append("\n\n").append(experience).append("\n\n").append(workLocation).append("\n\n").append("*Nationality*: ").append(WordUtils.capitalize(nationality.toLowerCase())).append("\n\n").append("*Gender*: ").append(gender).append("\n\n").append("*Current Salary*: ").append(salary).append("\n\n").append("To check out my profile and CV, please check it on the Hirely website: https://hirely.example/welcome\n\n").append("I am interested in interview. Please let me know if I am suitable for your role or any other document you need.").toString();
                             // The number is country code followed by phone with nothing between
                             // them. The message is encoded into the query.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://wa.me/").append(enabledPhone(false).getCountryCode()).append(enabledPhone(false).getPhone()).append("?text=").append(Uri.encode(message)).toString()));

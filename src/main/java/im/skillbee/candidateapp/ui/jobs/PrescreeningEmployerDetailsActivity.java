@@ -147,7 +147,6 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
         callsAddedText = findViewById(R.id.calls_added_text);
         analyticsManager = FirebaseAnalytics.getInstance(getApplicationContext());
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.getBoolean("show_barrier");
         lockBarrier = findViewById(R.id.lock_barrier);
         joinInterviewCta = findViewById(R.id.join_interview_cta);
 
@@ -270,19 +269,18 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
         contactedTextLayout.setVisibility(View.VISIBLE);
 
         // pick two different success story images
-        Random r = new Random();
+        Random random = new Random();
         // Two distinct indices in 0..9 are picked; the loop rerolls until the second differs from
         // the first. The bound 10 must match the length of successStoryImages.
-        int firstRand = r.nextInt(10);
+        int firstRand = random.nextInt(10);
         int secondRand = -1;
         do {
-            secondRand = r.nextInt(10);
+            secondRand = random.nextInt(10);
         } while (secondRand == firstRand);
-        r.nextInt(56);
-        String first_image = successStoryImages[firstRand];
-        String second_image = successStoryImages[secondRand];
-        Glide.with(this).load(first_image).into(circleImage1);
-        Glide.with(this).load(second_image).into(circleImage2);
+        String firstImage = successStoryImages[firstRand];
+        String secondImage = successStoryImages[secondRand];
+        Glide.with(this).load(firstImage).into(circleImage1);
+        Glide.with(this).load(secondImage).into(circleImage2);
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("appliedCount")) {
 
             // The counts -1, 0 and 1 are replaced by a fixed "2". A count of 37 shows "37 people
@@ -368,20 +366,18 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
                     userDetails = onBoardingStatusHelper.getUser(preferences);
                     // Hour and day are read again at tap time, so the online check reflects when
                     // the user taps rather than when the screen opened.
-                    Calendar calendar1 = Calendar.getInstance();
-                    int hour1 = calendar1.get(Calendar.HOUR_OF_DAY);
-                    calendar1.setFirstDayOfWeek(0);
-                    int day1 = calendar1.get(Calendar.DAY_OF_WEEK);
+                    Calendar tapTime = Calendar.getInstance();
+                    int tapHour = tapTime.get(Calendar.HOUR_OF_DAY);
+                    tapTime.setFirstDayOfWeek(0);
+                    int tapDay = tapTime.get(Calendar.DAY_OF_WEEK);
                     if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
                         // Only exactly zero credits opens the payment sheet. Any other value goes
                         // on to the HR contact path.
                         if (jobDetails.getInterviewCredits() == 0) {
                             startPaymentFlow();
                         } else {
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("eventType", "joinInterview");
                             analyticsManager.logEvent("joinInterviewCallHR", bundle);
-                            contactHr(postApplyConfigs, hour1, day1);
+                            contactHr(postApplyConfigs, tapHour, tapDay);
                         }
                     } else {
                         // Without phone numbers (none or an empty list) the not-available sheet is
@@ -680,9 +676,9 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
         // When this activity is the only one in its task, MainActivity is started with CLEAR_TASK
         // so that going back lands on the main screen.
         if (isTaskRoot()) {
-            Intent mStartActivity = new Intent(this, MainActivity.class);
-            mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(mStartActivity);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
         }
 
 
@@ -713,7 +709,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
     }
 
     @Override
-    public void onPaymentError(int i, String s, PaymentData paymentData) {
+    public void onPaymentError(int errorCode, String errorDescription, PaymentData paymentData) {
         try {
             if (bottomSheetDialog != null)
                 bottomSheetDialog.dismiss();
@@ -728,7 +724,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
      * analytics below are logged here, before that result arrives.
      */
     @Override
-    public void onPaymentSuccess(String s, PaymentData paymentData) {
+    public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
         try {
             if (bottomSheetDialog != null)
                 bottomSheetDialog.dismiss();
@@ -799,12 +795,12 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
     }
 
     public void startPayment(OrderModel order, PremiumPlan premiumPlan) {
-        final Checkout co = new Checkout();
+        final Checkout checkout = new Checkout();
         // The checkout key comes from the server order. The order is kept because the
         // verify-failure log messages read its id.
-        co.setKeyID(order.getRazorpayKeyId());
+        checkout.setKeyID(order.getRazorpayKeyId());
         this.order = order;
-        co.setImage(R.mipmap.logo);
+        checkout.setImage(R.mipmap.logo);
         try {
             JSONObject options = new JSONObject();
             options.put("name", "Example Jobs");
@@ -827,7 +823,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
             options.put("retry", retry);
             if (dialog != null)
                 dialog.dismiss();
-            co.open(PrescreeningEmployerDetailsActivity.this, options);
+            checkout.open(PrescreeningEmployerDetailsActivity.this, options);
         } catch (Exception e) {
         }
     }
@@ -835,7 +831,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
     @Override
     public void startUpayPayment(PremiumPlan premiumPlan) {
         Intent intent = new Intent(this, UpayLocatorActivity.class);
-        intent.putExtra("jobDetails", jobDetails == null ? null : jobDetails);
+        intent.putExtra("jobDetails", jobDetails);
         // Request code 200 identifies the Upay locator launch.
         startActivityForResult(intent, 200);
     }

@@ -44,7 +44,7 @@ public class RatingBottomSheet extends BottomSheetDialogFragment  {
 
     // Expands the sheet to its full height once the dialog is shown.
     private void setupFullHeight(BottomSheetDialog bottomSheetDialog) {
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         AppUtils.setBottomSheetState(bottomSheet,BottomSheetBehavior.STATE_EXPANDED);
     }
     @NonNull

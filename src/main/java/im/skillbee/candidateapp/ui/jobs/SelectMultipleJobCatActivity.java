@@ -267,27 +267,27 @@ public class SelectMultipleJobCatActivity extends DaggerAppCompatActivity implem
             }
         });
 
-        viewModel.jobCountLiveData.observe(this, jobCountObserver -> {
-            if (jobCountObserver != null) {
-                if (jobCountObserver.isSuccess() && jobCountObserver.getData() != null) {
+        viewModel.jobCountLiveData.observe(this, jobCountResponse -> {
+            if (jobCountResponse != null) {
+                if (jobCountResponse.isSuccess() && jobCountResponse.getData() != null) {
                     int count =0;
                     // A response without "count" is shown as 0 jobs.
-                    if (jobCountObserver.getData().has("count")){
-                        count  = jobCountObserver.getData().get("count").getAsInt();
+                    if (jobCountResponse.getData().has("count")){
+                        count  = jobCountResponse.getData().get("count").getAsInt();
                     }
 
                     jobCountText.setText(count + " jobs found");
                 } else {
-                    Toast response;
+                    Toast toast;
                     // On 401 a token refresh is started, but the count request is not repeated
                     // here. The user is asked to try again.
-                    if (jobCountObserver.getErrorCode() == 401) {
+                    if (jobCountResponse.getErrorCode() == 401) {
                         networkManager.refreshAccessToken(refreshToken);
-                         response = Toast.makeText(getApplicationContext(), "Re-Authenticating..Please try Again", Toast.LENGTH_SHORT);
+                         toast = Toast.makeText(getApplicationContext(), "Re-Authenticating..Please try Again", Toast.LENGTH_SHORT);
                     }
-                    else   response = Toast.makeText(getApplicationContext(),
-                            jobCountObserver.getErrorMessage(), Toast.LENGTH_SHORT);
-                    response.show();
+                    else   toast = Toast.makeText(getApplicationContext(),
+                            jobCountResponse.getErrorMessage(), Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         });
@@ -295,31 +295,31 @@ public class SelectMultipleJobCatActivity extends DaggerAppCompatActivity implem
         // Which items start selected depends on the saved category preferences, not on the user's
         // own category list. Ids are compared case-insensitively.
         Set<String> savedCategories = onBoardingStatusHelper.getCategoryPrefrences(getApplication(), preferences);
-        viewModel.getLiveData().observe(this, picodesResponse -> {
-            if (picodesResponse != null) {
-                if (picodesResponse.isSuccess() && picodesResponse.getData() != null) {
-                    mainCat = picodesResponse.getData();
+        viewModel.getLiveData().observe(this, categoriesResponse -> {
+            if (categoriesResponse != null) {
+                if (categoriesResponse.isSuccess() && categoriesResponse.getData() != null) {
+                    mainCat = categoriesResponse.getData();
                     cat.clear();
-                    Log.e("urls",picodesResponse.getData().getCategories().get(0).getCategoryImage());
-                    List<Category> actualCategories=new ArrayList<>();
-                    List<Category> subscribeCat=new ArrayList<>();
+                    Log.e("urls",categoriesResponse.getData().getCategories().get(0).getCategoryImage());
+                    List<Category> selectedCategories=new ArrayList<>();
+                    List<Category> unselectedCategories=new ArrayList<>();
                     // If the user has no categories, nothing is split, and both lists stay empty.
                     if(user!=null&&user.getCategories()!=null&&user.getCategories().size()>0){
-                    for(int i=0;i<picodesResponse.getData().getCategories().size();i++){
-                        Category category=picodesResponse.getData().getCategories().get(i);
+                    for(int i=0;i<categoriesResponse.getData().getCategories().size();i++){
+                        Category category=categoriesResponse.getData().getCategories().get(i);
                         boolean isCategoryExist=false;
                          for(String categoryId :savedCategories){
-                             if(categoryId.equalsIgnoreCase(picodesResponse.getData().getCategories().get(i).getCategoryId())){
+                             if(categoryId.equalsIgnoreCase(categoriesResponse.getData().getCategories().get(i).getCategoryId())){
                                  isCategoryExist=true;
                                  break;
                              }
                          }
                          if(isCategoryExist) {
                              category.isSelected = true;
-                             actualCategories.add(category);
+                             selectedCategories.add(category);
                          } else {
                              category.isSelected = false;
-                             subscribeCat.add(category);
+                             unselectedCategories.add(category);
                          }
                     }
                     }
@@ -335,31 +335,29 @@ public class SelectMultipleJobCatActivity extends DaggerAppCompatActivity implem
 
                // String.compareTo is case-sensitive, so uppercase names sort before lowercase
                // ones: "Zebra" comes before "apple".
-               Collections.sort(actualCategories, new Comparator<Category>() {
+               Collections.sort(selectedCategories, new Comparator<Category>() {
             @Override
             public int compare(Category lhs, Category rhs) {
                 return lhs.getDefaultCategoryName().compareTo(rhs.getDefaultCategoryName());
             }
         });
                     // The user's primary category goes first among the selected ones
-                    Category cat=null;
+                    Category primaryCategory=null;
                     // If more than one item matches, the last match wins. The matched primary
                     // category is then moved to index 0, so the final order is the primary
                     // category, then the other saved ones alphabetically, then the unselected ones
                     // alphabetically.
-                    for(int i=0;i<actualCategories.size();i++){
-                        if(actualCategories.get(i).getCategoryId().equalsIgnoreCase(user.getCategories().get(0))){
-                            cat=actualCategories.get(i);
+                    for(int i=0;i<selectedCategories.size();i++){
+                        if(selectedCategories.get(i).getCategoryId().equalsIgnoreCase(user.getCategories().get(0))){
+                            primaryCategory=selectedCategories.get(i);
                         }
                     }
-                     if(cat!=null) {
-                         actualCategories.remove(cat);
-                         actualCategories.add(0, cat);
+                     if(primaryCategory!=null) {
+                         selectedCategories.remove(primaryCategory);
+                         selectedCategories.add(0, primaryCategory);
                      }
-                // The local variable cat declared above shadows the field, so the field has to be
-                // reached as this.cat here and below.
-                this.cat.addAll(actualCategories);
-               Collections.sort(subscribeCat, new Comparator<Category>() {
+                cat.addAll(selectedCategories);
+               Collections.sort(unselectedCategories, new Comparator<Category>() {
                     @Override
                     public int compare(Category lhs, Category rhs) {
                         return lhs.getDefaultCategoryName().compareTo(rhs.getDefaultCategoryName());
@@ -369,16 +367,16 @@ public class SelectMultipleJobCatActivity extends DaggerAppCompatActivity implem
                     // loaded. These are exactly the topics the CTA unsubscribes before subscribing
                     // to the new choice.
                     subscribedCategories.clear();
-                    subscribedCategories.addAll(actualCategories);
-                this.cat.addAll(subscribeCat);
+                    subscribedCategories.addAll(selectedCategories);
+                cat.addAll(unselectedCategories);
                 // The position argument is ignored by onUserDetailsClick. The call only needs
-                // this.cat to be filled so it can enable the CTA and fetch the job count for the
+                // cat to be filled so it can enable the CTA and fetch the job count for the
                 // preselected items.
                 onUserDetailsClick(0);
-                categoryAdapter.updateData(this.cat);
+                categoryAdapter.updateData(cat);
             } else
                 Toast.makeText(getApplicationContext(),
-                        picodesResponse.getPrettyMessage(), Toast.LENGTH_SHORT).show();
+                        categoriesResponse.getPrettyMessage(), Toast.LENGTH_SHORT).show();
         }
     });
     }
