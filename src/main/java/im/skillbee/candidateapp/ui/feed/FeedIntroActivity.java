@@ -154,7 +154,7 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
                     player.stop();
                     player.seekTo(0);
                 }
-                switchTrack(FeedIntroActivity.this, hindiUrl);
+                changeTrack(hindiUrl);
             }
         });
         english.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
                     player.stop();
                     player.seekTo(0);
                 }
-                switchTrack(FeedIntroActivity.this, englishUrl);
+                changeTrack(englishUrl);
             }
         });
 
@@ -208,31 +208,27 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
         player.play();
     }
 
-    public static void switchTrack(FeedIntroActivity demoPlayerActivity, String url) {
-        demoPlayerActivity.changeTrack(url);
-    }
-
     /**
      * Drives the progress bar from playback state and finishes the screen when the video ends.
      */
     public class PlayerEventListener implements Player.Listener {
         @Override
-        public void onPlaybackStateChanged(int i) {
+        public void onPlaybackStateChanged(int state) {
             // Only watching to the end marks the intro as done through updateIntroStatus.
-            if(i == Player.STATE_ENDED) {
+            if(state == Player.STATE_ENDED) {
                 onBoardingStatusHelper.incrementIntroVideoCount(sharedPreferences);
                 onBoardingStatusHelper.updateIntroStatus(sharedPreferences);
                 Bundle bundle = new Bundle();
                 bundle.putString("eventType", "startPostCreation");
                 firebaseAnalytics.logEvent("feedIntroVideoCompleted",bundle);
-                Intent i1 = new Intent();
-                setResult(304, i1);
+                Intent i = new Intent();
+                setResult(304, i);
                 finish();
             }
-            if(i==Player.STATE_BUFFERING) {
+            if(state==Player.STATE_BUFFERING) {
                 storiesProgressView.pause();
             }
-            if(i==Player.STATE_READY) {
+            if(state==Player.STATE_READY) {
                 // The duration is only known once the player is ready. Later READY events after
                 // buffering must not restart the bar; they resume it.
                 if(!storiesStarted) {

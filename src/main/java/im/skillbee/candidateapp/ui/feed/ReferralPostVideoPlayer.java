@@ -43,7 +43,6 @@ public class ReferralPostVideoPlayer extends AppCompatActivity{
         playerView = findViewById(R.id.idExoPlayerVIew);
         isFromQuestion = getIntent().getBooleanExtra("isFromQuestion",false);
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        getIntent().getBooleanExtra("showIntro", false);
 
         listener = new PlayerEventListener();
 
@@ -163,9 +162,7 @@ public class ReferralPostVideoPlayer extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
-        String hosted_key_installed_stories = "referral_post_video";
-
-        String jsonString = mFirebaseRemoteConfig.getString(hosted_key_installed_stories);
+        String jsonString = mFirebaseRemoteConfig.getString("referral_post_video");
         // If the JSON is missing or malformed, the player falls back to the current hindiUrl. If
         // englishUrl parsed before a failure, it keeps that new value.
         try {

@@ -290,8 +290,8 @@ public class CameraFragment extends CameraVideoFragment {
     private String parseVideo(String sourceFile) {
         Observable.fromCallable(()->{
             boolean needCorrection = false;
-            FileDataSourceImpl f = new FileDataSourceImpl(sourceFile);
-            IsoFile isoFile = new IsoFile(f);
+            FileDataSourceImpl dataSource = new FileDataSourceImpl(sourceFile);
+            IsoFile isoFile = new IsoFile(dataSource);
             if (isoFile.getMovieBox() != null) {
                 List<TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
                 for (TrackBox trackBox : trackBoxes) {
@@ -309,21 +309,21 @@ public class CameraFragment extends CameraVideoFragment {
                 }
                 String outputFilePath = getOutputMediaFile().getAbsolutePath();
                 if (needCorrection) {
-                    Movie m = new Movie();
+                    Movie movie = new Movie();
                     for (TrackBox trackBox : trackBoxes) {
                         // Tracks are built from the edited boxes, so each one carries the changed
                         // first delta. Names take the form "<source>[<trackId>]".
-                        m.addTrack(new Mp4TrackImpl(f.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
+                        movie.addTrack(new Mp4TrackImpl(dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
                     }
                     // Copies the source's display matrix so the rebuilt file keeps the original
                     // transform rather than the builder's default.
-                    m.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
+                    movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
 
-                    Container out = new DefaultMp4Builder().build(m);
-                    RandomAccessFile ra = new RandomAccessFile(outputFilePath, "rw");
-                    FileChannel fc = ra.getChannel();
-                    out.writeContainer(fc);
-                    fc.close();
+                    Container container = new DefaultMp4Builder().build(movie);
+                    RandomAccessFile randomAccessFile = new RandomAccessFile(outputFilePath, "rw");
+                    FileChannel fileChannel = randomAccessFile.getChannel();
+                    container.writeContainer(fileChannel);
+                    fileChannel.close();
                     isoFile.close();
                     Log.d("ParseVideo", "Finished correcting raw video");
                     return outputFilePath;

@@ -63,7 +63,6 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
         playerView = findViewById(R.id.idExoPlayerVIew);
         isFromQuestion = getIntent().getBooleanExtra("isFromQuestion", false);
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        getIntent().getBooleanExtra("showIntro", false);
         listener = new PlayerEventListener();
 
         // The user is read once here. onResume uses its country to pick the config entry.
@@ -86,7 +85,7 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
                 exoPlayer.stop();
                 exoPlayer.seekTo(0);
             }
-            switchTrack(this, hindiUrl);
+            changeTrack(hindiUrl);
         });
         english.setOnClickListener(view -> {
             english.setBackgroundResource(R.drawable.cta_button_background);
@@ -99,15 +98,8 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
                 exoPlayer.stop();
                 exoPlayer.seekTo(0);
             }
-            switchTrack(this, englishUrl);
+            changeTrack(englishUrl);
         });
-    }
-
-    /**
-     * Forwards to changeTrack for the language buttons.
-     */
-    public static void switchTrack(FraudVideoActivity fraudVideoActivity, String url) {
-        fraudVideoActivity.changeTrack(url);
     }
 
     /**
@@ -133,13 +125,13 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
      * Builds a new player in place of the one before, binds it to the view and starts playback at
      * once.
      */
-    private void initializePlayer(String avoid_fraud_video) {
+    private void initializePlayer(String url) {
         if (exoPlayer != null) {
             exoPlayer.release();
         }
         exoPlayer = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(exoPlayer);
-        MediaItem mediaItem = MediaItem.fromUri(avoid_fraud_video);
+        MediaItem mediaItem = MediaItem.fromUri(url);
         exoPlayer.setMediaItem(mediaItem);
         exoPlayer.prepare();
         exoPlayer.addListener(listener);
@@ -182,8 +174,7 @@ public class FraudVideoActivity extends DaggerAppCompatActivity {
         // A null model means nothing was parsed. No player is built then, and the first language
         // tap creates one through changeTrack.
         String fraudVideo = mFirebaseRemoteConfig.getString("fraud_video_v2");
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
 
         FraudVideoV2 model = gson.fromJson(fraudVideo, new TypeToken<FraudVideoV2>() {
         }.getType());

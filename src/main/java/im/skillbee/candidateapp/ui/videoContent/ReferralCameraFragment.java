@@ -60,8 +60,8 @@ public class ReferralCameraFragment extends CameraVideoFragment {
     public ReferralCameraFragment() {
     }
 
-    public void onRecordingStarted(final Boolean aBoolean) {
-        if (aBoolean) {
+    public void onRecordingStarted(final Boolean isStarted) {
+        if (isStarted) {
             // Auto-stop after 60000 ms, which is the one-minute limit shown by the chronometer.
             handler.postDelayed(runnable, 60000);
             mSwitchCamera.setVisibility(View.GONE);
@@ -126,15 +126,15 @@ public class ReferralCameraFragment extends CameraVideoFragment {
                     try {
                         // Stopping runs off the main thread. Any error becomes FALSE, so the UI is
                         // not reset and fakeView stays visible.
-                        Observable.fromCallable(ReferralCameraFragment.this::stopRecordingVideo).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(mIsSuccess -> {
-                            if (mIsSuccess) {
+                        Observable.fromCallable(ReferralCameraFragment.this::stopRecordingVideo).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(isStopped -> {
+                            if (isStopped) {
                                 if (chronometer != null && mSwitchCamera != null && mRecordVideo != null) {
                                     chronometer.setVisibility(View.GONE);
                                     mSwitchCamera.setVisibility(View.VISIBLE);
                                     pauseChronometer();
                                     resetChronometer();
 
-                                    mOutputFilePath = parseRecordedVideo(ReferralCameraFragment.this, mOutputFilePath);
+                                    mOutputFilePath = parseVideo(mOutputFilePath);
                                 }
 
                             }
@@ -149,10 +149,6 @@ public class ReferralCameraFragment extends CameraVideoFragment {
         };
 
         return view;
-    }
-
-    public static String parseRecordedVideo(ReferralCameraFragment demoCameraFragment, String mOutputFilePath) {
-         return demoCameraFragment.parseVideo(mOutputFilePath);
     }
 
     @Override
@@ -205,8 +201,8 @@ public class ReferralCameraFragment extends CameraVideoFragment {
             fakeView.setVisibility(View.VISIBLE);
             mRecordVideo.setImageResource(R.drawable.ic_record);
             try {
-                Observable.fromCallable(this::stopRecordingVideo).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(mIsSuccess -> {
-                    if (mIsSuccess) {
+                Observable.fromCallable(this::stopRecordingVideo).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(isStopped -> {
+                    if (isStopped) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (handler.hasCallbacks(runnable)) { // Check if there is something in the queue first
                                 handler.removeCallbacks(runnable);
@@ -263,12 +259,11 @@ public class ReferralCameraFragment extends CameraVideoFragment {
      * Runs asynchronously and always returns the input path unchanged. The adjusted path reaches
      * only the player activity, through the intent.
      */
-    private String parseVideo(String i) {
+    private String parseVideo(String sourceFile) {
 
         Observable.fromCallable(() -> {
-            String input = i;
-            FileDataSourceImpl f = new FileDataSourceImpl(input);
-            IsoFile isoFile = new IsoFile(f);
+            FileDataSourceImpl dataSource = new FileDataSourceImpl(sourceFile);
+            IsoFile isoFile = new IsoFile(dataSource);
             if (isoFile.getMovieBox() != null) {
                 List<TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
                 boolean wasCorrected = false;
@@ -290,7 +285,7 @@ public class ReferralCameraFragment extends CameraVideoFragment {
                     Movie movie = new Movie();
                     for (TrackBox trackBox : trackBoxes) {
                         movie.addTrack(new Mp4TrackImpl(
-                                f.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
+                                dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
                     }
                     // Copies the original display matrix so orientation survives the rewrite.
                     movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
@@ -303,26 +298,26 @@ public class ReferralCameraFragment extends CameraVideoFragment {
                     return output;
                 }
                 isoFile.close();
-                return i;
+                return sourceFile;
             } else {
                 // Without a movie box, the current mOutputFilePath field is passed on instead of
-                // i.
+                // sourceFile.
                 isoFile.close();
                 return mOutputFilePath;
             }
 
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(i).subscribe(uri -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(sourceFile).subscribe(uri -> {
             // The screen may have been left while the file was processed.
             if (!isAdded()) {
                 return;
             }
-            Intent i2 = new Intent(getContext(), ReferralVideoPlayerAndUploader.class);
-            i2.putExtra("fileUri", uri);
-            i2.putExtra("isLocalSession", true);
-            startActivityForResult(i2, 211);
+            Intent intent = new Intent(getContext(), ReferralVideoPlayerAndUploader.class);
+            intent.putExtra("fileUri", uri);
+            intent.putExtra("isLocalSession", true);
+            startActivityForResult(intent, 211);
             fakeView.setVisibility(View.GONE);
         });
 
-        return i;
+        return sourceFile;
     }
 }
