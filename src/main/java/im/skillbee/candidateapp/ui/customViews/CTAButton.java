@@ -74,13 +74,12 @@ public class CTAButton extends RelativeLayout {
 
     public void setupLayout(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CTAButton, 0, 0);
-        // Index 2 holds the button text, index 3 the background of the valid state (the plain CTA
-        // background when the layout sets none).
-        String text = a.getString(2);
-        backgroundRes = a.getResourceId(3, R.drawable.cta_button_background);
+        // The valid state's background is the plain CTA background when the layout sets none.
+        String text = a.getString(R.styleable.CTAButton_ctaText);
+        backgroundRes = a.getResourceId(R.styleable.CTAButton_ctaValidBackground, R.drawable.cta_button_background);
         // The remaining resource attributes are read but not used.
-        a.getResourceId(1, R.layout.cta_button_custom_layout);
-        a.getResourceId(0, R.layout.cta_button_custom_layout);
+        a.getResourceId(R.styleable.CTAButton_ctaDrawableRight, R.layout.cta_button_custom_layout);
+        a.getResourceId(R.styleable.CTAButton_ctaDrawableLeft, R.layout.cta_button_custom_layout);
 
         textView.setText(text);
         button.setBackgroundResource(backgroundRes);

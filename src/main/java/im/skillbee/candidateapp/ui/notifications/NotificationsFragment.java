@@ -114,8 +114,7 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
      * relies on this to group items.
      */
     public String findRelativeDate(long time) {
-        String date = DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
-        return date;
+        return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
     }
 
     public void observeNotificationFetch() {
@@ -148,10 +147,9 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
                                     @Override
                                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                                         if (!allItemsLoaded) {
-                                            // Steps by the same 10 as pageSize, so requests start
-                                            // at 0, 10, 20 and each page begins where the last one
-                                            // ended.
-                                            offset += 10;
+                                            // Steps by pageSize, so requests start at 0, 10, 20
+                                            // and each page begins where the last one ended.
+                                            offset += pageSize;
                                             viewModel.pagedFetch(offset, pageSize);
                                         }
                                     }
@@ -192,9 +190,9 @@ public class NotificationsFragment extends DaggerFragment implements Notificatio
                                     items.add(dateItem);
 
                                 }
-                                // Uses minute resolution (60000 ms) for each item's own "ago"
-                                // text, while date cards group by day.
-                                CharSequence ago = DateUtils.getRelativeTimeSpanString(notificationListBaseResponse.getData().getItems().get(i).getCreatedAt(), time, 60000);
+                                // Uses minute resolution for each item's own "ago" text, while
+                                // date cards group by day.
+                                CharSequence ago = DateUtils.getRelativeTimeSpanString(notificationListBaseResponse.getData().getItems().get(i).getCreatedAt(), time, DateUtils.MINUTE_IN_MILLIS);
                                 notificationListBaseResponse.getData().getItems().get(i).setAgo(ago.toString());
                                 items.add(notificationListBaseResponse.getData().getItems().get(i));
                             }
