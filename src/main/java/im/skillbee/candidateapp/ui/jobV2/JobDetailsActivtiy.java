@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.transition.TransitionInflater;
 import android.transition.TransitionSet;
 import android.util.Log;
@@ -165,7 +164,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
         // registerForActivityResult must be called before the activity reaches STARTED, which is
         // why it sits at the top of onCreate. Both the Report and Help screens are launched
         // through it, and result code 212 from either one moves on to another job.
-        ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+        ActivityResultLauncher<Intent> reportOrHelpLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -320,7 +319,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                 // listeners restore the button.
                 linkBuilder.setAndroidParameters(
                                 new DynamicLink.AndroidParameters.Builder("im.skillbee.candidateapp").build())
-                        .buildShortDynamicLink(2)
+                        .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                         .addOnCompleteListener(JobDetailsActivtiy.this, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
                             public void onComplete(@androidx.annotation.NonNull Task<ShortDynamicLink> task) {
@@ -329,7 +328,6 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                 shareCta.setEnabled(true);
                                 if (task.isSuccessful()) {
                                     Uri shortLink = task.getResult().getShortLink();
-                                    Uri flowChartLink = task.getResult().getPreviewLink();
 
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -483,9 +481,9 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                                 : "null");
                                         startActivity(i);
                                     } else if (paymentWall) {
-                                        Bundle bundle1 = new Bundle();
-                                        bundle1.putString("eventType", "joinInterview");
-                                        analytics.logEvent("creditsPaymentInitiatedCallFlow", bundle1);
+                                        Bundle paymentFlowEvent = new Bundle();
+                                        paymentFlowEvent.putString("eventType", "joinInterview");
+                                        analytics.logEvent("creditsPaymentInitiatedCallFlow", paymentFlowEvent);
                                         // This branch runs only when interview credits are 0 or
                                         // below, so max(0, …) always yields "0 Free Call Credits
                                         // left". Credits of -2 still read 0.
@@ -592,7 +590,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                     intent.putExtra("jobRoleId", "" + datum.getJobRoleId());
                                     intent.putExtra("companyName", datum.getCompanyName());
 
-                                    someActivityResultLauncher.launch(intent);
+                                    reportOrHelpLauncher.launch(intent);
                                 }
                             });
                         } else {
@@ -610,7 +608,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                     intent.putExtra("jobRoleId", "" + datum.getJobRoleId());
                                     intent.putExtra("companyName", datum.getCompanyName());
                                     intent.putExtra("cohortName", "HelpSection");
-                                    someActivityResultLauncher.launch(intent);
+                                    reportOrHelpLauncher.launch(intent);
                                 }
                             });
                         }
@@ -627,13 +625,10 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                             chargesRequired.setText("No Charges Required");
                         }
 
-                        datum.getStatus();
                         if (datum.getCreatedAt() != null) {
                             // createdAt is epoch milliseconds, formatted in the device's default
                             // locale and time zone.
-                            long dateL = (long) datum.getCreatedAt();
-
-                            java.util.Date d = new java.util.Date(dateL);
+                            java.util.Date d = new java.util.Date(datum.getCreatedAt());
                             String dateString = new SimpleDateFormat("dd MMM yyyy").format(d);
                             dateText.setText(dateString);
                         }
@@ -669,8 +664,6 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                             statusText.setVisibility(View.GONE);
                             applyText.setText("APPLY");
                         }
-                        String sex = "All";
-
                         // "M", "F" and "ANY" map to labels; any other value and null both show
                         // "All".
                         if (datum.getSex() != null) {
@@ -685,7 +678,7 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                 gender.setText("All");
                             }
                         } else {
-                            gender.setText(sex);
+                            gender.setText("All");
                         }
 
                         // Each entry is lowercased, capitalised, given a trailing space and joined
@@ -765,17 +758,17 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                 && !datum.getJobRoleVideoUrl().equalsIgnoreCase("")) {
                             playButton.setVisibility(View.VISIBLE);
                             String url = datum.getJobRoleVideoUrl();
-                            String v_id = null;
+                            String videoId = null;
                             // When the URL has a "v" query parameter, that is the id: watch?v=abc123
                             // gives abc123. Otherwise the id is the last path segment. The
                             // thumbnail is then fetched by id from the YouTube image host.
                             if (Uri.parse(url).getQueryParameter("v") != null) {
-                                v_id = Uri.parse(url).getQueryParameter("v");
+                                videoId = Uri.parse(url).getQueryParameter("v");
                             } else {
                                 List<String> pathSegments = Uri.parse(url).getPathSegments();
-                                v_id = pathSegments.get(pathSegments.size() - 1);
+                                videoId = pathSegments.get(pathSegments.size() - 1);
                             }
-                            Picasso.get().load("https://img.youtube.com/vi/" + v_id + "/0.jpg").into(videoThumb);
+                            Picasso.get().load("https://img.youtube.com/vi/" + videoId + "/0.jpg").into(videoThumb);
                         } else if (datum.getJobRoleVideoThumbnailUrl() != null
                                 && !datum.getJobRoleVideoThumbnailUrl().equalsIgnoreCase("")) {
                             // There is no playable video here, so the play button is hidden. The
@@ -788,12 +781,6 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                             playButton.setVisibility(View.GONE);
                         }
 
-                        if (datum.getCreatedAt() != null) {
-                            long now = System.currentTimeMillis();
-
-                            String ago = DateUtils.getRelativeTimeSpanString(datum.getCreatedAt(), now,
-                                    DateUtils.MINUTE_IN_MILLIS).toString();
-                        }
                         // The player is opened for request 100, and its returned job model
                         // refreshes the counts.
                         videoThumb.setOnClickListener(new View.OnClickListener() {
@@ -976,9 +963,9 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                                     : "null");
                                             startActivity(i);
                                         } else if (paymentWall) {
-                                            Bundle bundle1 = new Bundle();
-                                            bundle1.putString("eventType", "joinInterview");
-                                            analytics.logEvent("creditsPaymentInitiatedCallFlow", bundle1);
+                                            Bundle paymentFlowEvent = new Bundle();
+                                            paymentFlowEvent.putString("eventType", "joinInterview");
+                                            analytics.logEvent("creditsPaymentInitiatedCallFlow", paymentFlowEvent);
                                             String value = "" + Math.max(0, datum.getInterviewCredits())
                                                     + " Free Call Credits left";
                                             Intent i = new Intent(JobDetailsActivtiy.this, PaymentsActivity.class);
@@ -1141,9 +1128,9 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                                         : "null");
                                                 startActivity(i);
                                             } else if (paymentWall) {
-                                                Bundle bundle1 = new Bundle();
-                                                bundle1.putString("eventType", "joinInterview");
-                                                analytics.logEvent("creditsPaymentInitiatedCallFlow", bundle1);
+                                                Bundle paymentFlowEvent = new Bundle();
+                                                paymentFlowEvent.putString("eventType", "joinInterview");
+                                                analytics.logEvent("creditsPaymentInitiatedCallFlow", paymentFlowEvent);
                                                 String value = "" + Math.max(0, datum.getInterviewCredits())
                                                         + " Free Call Credits left";
                                                 Intent i = new Intent(JobDetailsActivtiy.this,
@@ -1344,9 +1331,9 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                                         : "null");
                                                 startActivity(i);
                                             } else if (paymentWall) {
-                                                Bundle bundle1 = new Bundle();
-                                                bundle1.putString("eventType", "joinInterview");
-                                                analytics.logEvent("creditsPaymentInitiatedCallFlow", bundle1);
+                                                Bundle paymentFlowEvent = new Bundle();
+                                                paymentFlowEvent.putString("eventType", "joinInterview");
+                                                analytics.logEvent("creditsPaymentInitiatedCallFlow", paymentFlowEvent);
                                                 String value = "" + Math.max(0, datum.getInterviewCredits())
                                                         + " Free Call Credits left";
                                                 Intent i = new Intent(JobDetailsActivtiy.this,
@@ -1429,13 +1416,13 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                                             // The upload screen gets a trimmed copy with only ids,
                                             // phones, title and category, not the full job
                                             // details.
-                                            Datum datum2 = new Datum();
-                                            datum2.setJobId(datum.getJobId());
-                                            datum2.setJobRoleId(datum.getJobRoleId());
-                                            datum2.setPhones(datum.getPhones());
-                                            datum2.setTitle(datum.getTitle());
-                                            datum2.setCategory(datum.getCategory());
-                                            intent.putExtra("jobDetails", datum2);
+                                            Datum resumeJobDetails = new Datum();
+                                            resumeJobDetails.setJobId(datum.getJobId());
+                                            resumeJobDetails.setJobRoleId(datum.getJobRoleId());
+                                            resumeJobDetails.setPhones(datum.getPhones());
+                                            resumeJobDetails.setTitle(datum.getTitle());
+                                            resumeJobDetails.setCategory(datum.getCategory());
+                                            intent.putExtra("jobDetails", resumeJobDetails);
                                             intent.putExtra("resumeDetails", eligibilityResponse);
                                             startActivityForResult(intent, 102);
                                             break;
@@ -1524,8 +1511,8 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                     return;
                 }
                 bundle = data.getExtras();
-                Datum jobModel2 = bundle.getParcelable("jobModel");
-                if (jobModel2.getApplied()) {
+                Datum resumeJobModel = bundle.getParcelable("jobModel");
+                if (resumeJobModel.getApplied()) {
                     applyText.setText("CONTACT HR");
                     updateAppliedStatus();
                 } else {
@@ -1541,9 +1528,9 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
                     applyProgressBar.setVisibility(View.GONE);
 
                     if (data != null && data.getExtras() != null) {
-                        ArrayList arrayList = data.getExtras().getParcelableArrayList("reasons");
+                        ArrayList reasons = data.getExtras().getParcelableArrayList("reasons");
 
-                        if (arrayList != null) {
+                        if (reasons != null) {
                             EligibilityBottomSheet
                                     .newInstance(data.getExtras().getParcelableArrayList("reasons"))
                                     .show(getSupportFragmentManager(), "eli");
@@ -1578,8 +1565,8 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
      */
     @Override
     public void onBackPressed() {
-        Fragment fm = this.getSupportFragmentManager().findFragmentByTag("A");
-        if (fm == null) {
+        Fragment commentsSheet = this.getSupportFragmentManager().findFragmentByTag("A");
+        if (commentsSheet == null) {
             if (isTaskRoot()) {
                 Intent i = new Intent(JobDetailsActivtiy.this, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1721,8 +1708,8 @@ public class JobDetailsActivtiy extends DaggerAppCompatActivity implements Comme
      */
     @Override
     public void seeAnotherJob() {
-        Fragment fm = this.getSupportFragmentManager().findFragmentByTag("A");
-        if (fm == null) {
+        Fragment commentsSheet = this.getSupportFragmentManager().findFragmentByTag("A");
+        if (commentsSheet == null) {
             if (isTaskRoot()) {
                 Intent i = new Intent(JobDetailsActivtiy.this, MainActivity.class);
                 i.putExtra("openJobs", true);
