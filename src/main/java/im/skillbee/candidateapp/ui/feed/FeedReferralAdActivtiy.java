@@ -153,7 +153,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
      */
     public Question question;
     public int REQUEST_DOCUMENT = 102;
-    public FeedUploadBottomSheet bottomSheet1;
+    public FeedUploadBottomSheet uploadSheet;
     @Inject
     public OnBoardingStatusHelper statusHelper;
 
@@ -187,10 +187,10 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
                     // log the duration once, the first time playback is ready
                     if (!playbackStarted) {
-                        StringBuilder str1 = new StringBuilder(" ");
-                        str1.append(exoPlayer.getDuration());
-                        str1.append("  ");
-                        Log.e("storiesD", str1.toString());
+                        StringBuilder builder = new StringBuilder(" ");
+                        builder.append(exoPlayer.getDuration());
+                        builder.append("  ");
+                        Log.e("storiesD", builder.toString());
                         playbackStarted = true;
                     }
 
@@ -254,7 +254,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
      * Builds a new player, in place of the one before, on every call. onResume calls it each time
      * the screen comes back.
      */
-    private void initializePlayer(String hindiUrl) {
+    private void initializePlayer(String url) {
         if (exoPlayer != null) {
             exoPlayer.release();
         }
@@ -263,7 +263,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
         playerView.setPlayer(exoPlayer);
 
-        MediaItem mediaItem = MediaItem.fromUri(hindiUrl);
+        MediaItem mediaItem = MediaItem.fromUri(url);
 
         exoPlayer.setMediaItem(mediaItem);
 
@@ -285,10 +285,10 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
     /**
      * Reuses the existing player, so exoPlayer must already be built.
      */
-    private void changeTrack(String language) {
+    private void changeTrack(String url) {
 
 
-        MediaItem mediaItem = MediaItem.fromUri(language);
+        MediaItem mediaItem = MediaItem.fromUri(url);
 
         exoPlayer.setMediaItem(mediaItem);
 
@@ -322,11 +322,6 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
         // picker returns.
         intent.setFlags(
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        String mimeTypesStr = "";
-        for (int i=0;i<6;i++) {
-            mimeTypesStr = mimeTypesStr + mimeTypes[i] + "|";
-        }
-
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         return intent;
     }
@@ -438,14 +433,14 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
         nameEditText.editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             // Valid means at least 2 characters after trimming, so "  a " fails and "Al" passes.
             // The same rule applies to location and job title below.
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // User editing
                 if (nameEditText.editText.getText().toString().trim().length() >= 2 && !nameEditText.editText.getText().toString().trim().equals("")) {
                     nameEditText.validateEditText();
@@ -462,12 +457,12 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
 
         locationEditText.editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (locationEditText.editText.getText().toString().trim().length() >= 2 && !locationEditText.editText.getText().toString().trim().equals("")) {
                     locationEditText.validateEditText();
                 } else {
@@ -572,14 +567,14 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
      * (postedUrl, or the local uri path when no CV is on the server and postedUrl is empty). Any
      * other value does nothing.
      */
-    private void showImagePickerOptions(int i) {
+    private void showImagePickerOptions(int position) {
 
 
-        if (i == 0) {
+        if (position == 0) {
             launchCameraIntent();
-        } else if (i == 1) {
+        } else if (position == 1) {
             getFileChooserIntent();
-        } else if (i == 2) {
+        } else if (position == 2) {
             Intent intent = new Intent(this, DocumentViewActivity.class);
             intent.putExtra("docName", "CV");
             intent.putExtra("docImage", postedUrl == null || postedUrl.isEmpty() ? uri.getPath() : postedUrl);
@@ -649,10 +644,10 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
     }
 
     @Override
-    public void onExperienceselected(int i, int pos) {
+    public void onExperienceselected(int years, int pos) {
 
-        // The sheet reports whole years in i. Validation only checks that this text is not empty.
-        experienceDropdown.editText.setText(i + " Years");
+        // The sheet reports whole years. Validation only checks that this text is not empty.
+        experienceDropdown.editText.setText(years + " Years");
 
     }
 
@@ -722,9 +717,9 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                 // The tag lookup stops repeated taps from stacking progress sheets. The sheet is
                 // not cancelable, so it stays until a result arrives.
                 if (getSupportFragmentManager().findFragmentByTag("Upload") == null) {
-                    bottomSheet1 = FeedUploadBottomSheet.newInstance(true);
-                    bottomSheet1.setCancelable(false);
-                    bottomSheet1.show(getSupportFragmentManager(), "Upload");
+                    uploadSheet = FeedUploadBottomSheet.newInstance(true);
+                    uploadSheet.setCancelable(false);
+                    uploadSheet.show(getSupportFragmentManager(), "Upload");
                 }
 
                 // Without a new pick, the existing server URL (imageUploadUrl from
@@ -1024,7 +1019,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                 // Without the CV question (the documents request failed or has none) the upload
                 // can't be saved as an answer, so it ends in the failure state.
                 if (jsonObject.get("boolean").getAsBoolean() && question != null) {
-                    bottomSheet1.showSuccess();
+                    uploadSheet.showSuccess();
                     showSuccess();
                     ArrayList<String> choiceIds = new ArrayList<>();
                     // Selects every choice tagged USER_CV (case-insensitive, null tags skipped)
@@ -1051,7 +1046,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                     feedViewModel.saveAnswers(question, list);
 
                 } else {
-                    bottomSheet1.showError();
+                    uploadSheet.showError();
                     showError("Image Upload Failed");
                 }
             }
@@ -1069,19 +1064,19 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                             countryCodeText.getText().toString().trim(), imageUploadUrl, locationEditText.editText.getText().toString(), "REFERRAL_AD", UUID.randomUUID().toString());
 
                 } else {
-                    bottomSheet1.showError();
+                    uploadSheet.showError();
                 }
             }
         });
         // The stored response is what moveToNext broadcasts.
         feedViewModel.postFeedItem.observe(this, new Observer<BaseResponse<PostFeedItem>>() {
             @Override
-            public void onChanged(BaseResponse<PostFeedItem> listBaseResponse) {
-                if (listBaseResponse != null) {
-                    bottomSheet1.showSuccess();
-                    postFeedItem = listBaseResponse;
+            public void onChanged(BaseResponse<PostFeedItem> postResponse) {
+                if (postResponse != null) {
+                    uploadSheet.showSuccess();
+                    postFeedItem = postResponse;
                 } else {
-                    bottomSheet1.showError();
+                    uploadSheet.showError();
                 }
             }
         });
@@ -1100,7 +1095,7 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                     if (jsonObject.has("get") && jsonObject.get("get") != null)
                         imageUploadUrl = jsonObject.get("get").getAsString();
                 } else {
-                    bottomSheet1.showError();
+                    uploadSheet.showError();
 
                     showError("Image Upload Failed");
                 }
@@ -1232,7 +1227,6 @@ public class FeedReferralAdActivtiy extends DaggerAppCompatActivity implements J
                             if (uri != null && uri.getPath() != null) {
                                 ParcelFileDescriptor parcelFileDescriptor =
                                         getContentResolver().openFileDescriptor(uri, "r");
-                                getContentResolver().getType(uri);
                                 if (parcelFileDescriptor != null) {
                                     FileInputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                                     String filename = queryName(getContentResolver(),uri);
