@@ -278,9 +278,9 @@ inline fun Int.putAndCreateList(
     item: String?,
 ): ArrayList<Any?> {
     map[this]=list
-    val warningEventMetadataMap=ArrayList<Any?>(capacity)
-    warningEventMetadataMap.add(item)
-    return warningEventMetadataMap
+    val newList=ArrayList<Any?>(capacity)
+    newList.add(item)
+    return newList
 }
 
 inline fun String.buildShortLink(dynamicBuilder: DynamicLink.Builder, shouldShort: Int): Task<*> {
@@ -410,7 +410,6 @@ inline fun FrameLayout.setBottomSheetState(state: Int) {
     // This throws IllegalArgumentException unless the view's layout params carry a
     // BottomSheetBehavior.
     val bottomSheetBehaviour = BottomSheetBehavior.from(this)
-    layoutParams
     bottomSheetBehaviour.state = state
 }
 
