@@ -64,14 +64,14 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
 
         storiesProgressView = findViewById(R.id.stories);
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        TextView tv = findViewById(R.id.skip);
+        TextView skipText = findViewById(R.id.skip);
         firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         ImageView crossButton = findViewById(R.id.cross);
         // Until the intro has been watched to the end, the cross is hidden and the skip text is
         // only a prompt with no click handler.
         if(!onBoardingStatusHelper.isIntroDone(sharedPreferences)) {
             crossButton.setVisibility(View.GONE);
-            tv.setText(Html.fromHtml("<u>Please watch the full intro video</u>"));
+            skipText.setText(Html.fromHtml("<u>Please watch the full intro video</u>"));
             crossButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,8 +105,8 @@ public class FeedIntroActivity extends DaggerAppCompatActivity {
                     finish();
                 }
             });
-            tv.setText(Html.fromHtml("<u>SKIP INTRODUCTION ►</u>"));
-            tv.setOnClickListener(new View.OnClickListener() {
+            skipText.setText(Html.fromHtml("<u>SKIP INTRODUCTION ►</u>"));
+            skipText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = AppUtils.makeStringBundle("eventType", "startPostCreation");
