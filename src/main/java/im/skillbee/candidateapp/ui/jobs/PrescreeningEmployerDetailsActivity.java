@@ -709,7 +709,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
     }
 
     @Override
-    public void onPaymentError(int errorCode, String errorDescription, PaymentData paymentData) {
+    public void onPaymentError(int i, String s, PaymentData paymentData) {
         try {
             if (bottomSheetDialog != null)
                 bottomSheetDialog.dismiss();
@@ -724,7 +724,7 @@ public class PrescreeningEmployerDetailsActivity extends DaggerAppCompatActivity
      * analytics below are logged here, before that result arrives.
      */
     @Override
-    public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
+    public void onPaymentSuccess(String s, PaymentData paymentData) {
         try {
             if (bottomSheetDialog != null)
                 bottomSheetDialog.dismiss();

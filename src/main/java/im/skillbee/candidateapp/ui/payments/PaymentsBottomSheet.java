@@ -760,12 +760,12 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
         // The user is marked premium only when the response succeeds, has data, and isUserPremium
         // is present and true. Every other outcome posts a report to payments_logs and opens the
         // failure screen.
-        employerDetailViewModel.verifyOrder.observe(this,jsonObjectResponse -> {
-            if (jsonObjectResponse != null && jsonObjectResponse.getData() != null && jsonObjectResponse.isSuccess()) {
-                String paymentFailedText = "PAYMENT FAILED";
-                Log.e("testPayment", jsonObjectResponse.toString());
-                if (jsonObjectResponse.getData().has("isUserPremium")) {
-                    if (jsonObjectResponse.getData().get("isUserPremium").getAsBoolean()) {
+        employerDetailViewModel.verifyOrder.observe(this,JsonObjectResponse -> {
+            if (JsonObjectResponse != null && JsonObjectResponse.getData() != null && JsonObjectResponse.isSuccess()) {
+                String isSuccess = "PAYMENT FAILED";
+                Log.e("testPayment", JsonObjectResponse.toString());
+                if (JsonObjectResponse.getData().has("isUserPremium")) {
+                    if (JsonObjectResponse.getData().get("isUserPremium").getAsBoolean()) {
                         UserPremiumData userPremiumData = new UserPremiumData();
                         userPremiumData.setIsUserPremium(true);
                         // The premium flag is written into the cached user and saved to shared
@@ -779,16 +779,16 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                         success();
                     }
                     else{
-                        Toast.makeText(getContext(), paymentFailedText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), isSuccess, Toast.LENGTH_SHORT).show();
                         StringBuilder sb = new StringBuilder();
                         sb.append("Verify Payment API failed for ");
-                        sb.append("\nuserId: ");
+                        sb.append(String.format("\nuserId: "));
                         sb.append(user.getUserId());
-                        sb.append("\nphoneNumber: ");
+                        sb.append(String.format("\nphoneNumber: "));
                         sb.append(user.getPhone());
-                        sb.append("\nuserName: ");
+                        sb.append(String.format("\nuserName: "));
                         sb.append(user.getName());
-                        sb.append("\norderId: ");
+                        sb.append(String.format("\norderId: "));
                         // order is set in startPayment; a verify response that arrives before any
                         // checkout was opened from this fragment reports no order id.
                         sb.append(order != null ? order.getOrderId() : null);
@@ -802,16 +802,16 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
 
                 }
                 else {
-                    Toast.makeText(getContext(), paymentFailedText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), isSuccess, Toast.LENGTH_SHORT).show();
                     StringBuilder sb = new StringBuilder();
                     sb.append("Verify Payment API failed for ");
-                    sb.append("\nuserId: ");
+                    sb.append(String.format("\nuserId: "));
                     sb.append(user.getUserId());
-                    sb.append("\nphoneNumber: ");
+                    sb.append(String.format("\nphoneNumber: "));
                     sb.append(user.getPhone());
-                    sb.append("\nuserName: ");
+                    sb.append(String.format("\nuserName: "));
                     sb.append(user.getName());
-                    sb.append("\norderId: ");
+                    sb.append(String.format("\norderId: "));
                     sb.append(order != null ? order.getOrderId() : null);
 
                     String msg = sb.toString();
@@ -823,13 +823,13 @@ public class PaymentsBottomSheet extends BottomSheetDialogFragment {
                 Toast.makeText(getContext(), "PAYMENT FAILED", Toast.LENGTH_SHORT).show();
                 StringBuilder sb = new StringBuilder();
                 sb.append("Verify Payment API failed for ");
-                sb.append("\nuserId: ");
+                sb.append(String.format("\nuserId: "));
                 sb.append(user.getUserId());
-                sb.append("\nphoneNumber: ");
+                sb.append(String.format("\nphoneNumber: "));
                 sb.append(user.getPhone());
-                sb.append("\nuserName: ");
+                sb.append(String.format("\nuserName: "));
                 sb.append(user.getName());
-                sb.append("\norderId: ");
+                sb.append(String.format("\norderId: "));
                 sb.append(order != null ? order.getOrderId() : null);
 
                 String msg = sb.toString();

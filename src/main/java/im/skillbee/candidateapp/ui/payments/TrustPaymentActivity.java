@@ -327,7 +327,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     }
 
     @Override
-    public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
+    public void onPaymentSuccess(String s, PaymentData paymentData) {
         Log.e("testPayment", paymentData.toString());
         paymentsViewModel.verifyOrder(paymentData.getPaymentId(), paymentData.getOrderId(), paymentData.getSignature());
 
@@ -477,7 +477,7 @@ public class TrustPaymentActivity extends DaggerAppCompatActivity implements Pay
     }
 
     @Override
-    public void onPaymentError(int errorCode, String errorDescription, PaymentData paymentData) {
+    public void onPaymentError(int i, String s, PaymentData paymentData) {
         failure();
     }
 
